@@ -1,0 +1,67 @@
+package com.brirafen.admin.serialPort
+
+import android.app.Activity
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.brirafen.admin.R
+import com.solbelix.libviewframe.base.adapter.RecycleViewDivider
+
+class SelectSerialPortDialog(
+    var activity: Activity,
+    var paths: List<String>,
+    private var selectFinish: ((String) -> Unit),
+    var cancle: () -> Unit
+) {
+    /**
+     * Back and outside taps do nothing, so only the close icon or confirm button close it.
+     */
+    private val dialog = AlertDialog.Builder(activity)
+        .setCancelable(false)
+        .create()
+
+    private val contentView =
+        LayoutInflater.from(activity).inflate(R.layout.dialog_select_serial_port, null)
+
+    // Declared before init so the delegate exists when init uses it
+    private val companyAdapter: SerialPortAdapter by lazy { SerialPortAdapter(activity, paths) }
+
+    init {
+        dialog.setView(contentView)
+        dialog.window?.setBackgroundDrawableResource(R.color.transparent)
+        contentView.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+            // Only the close icon reports cancellation. Confirm closes without calling cancle.
+            cancle()
+            dialog.dismiss()
+        }
+        contentView.findViewById<RecyclerView>(R.id.rvSerialPortList).apply {
+            layoutManager = LinearLayoutManager(activity)
+            addItemDecoration(RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 1, Color.parseColor("#eeeeee")))
+            adapter = companyAdapter
+            companyAdapter.setOnItemClickListener { view, position ->
+                companyAdapter.setSelect(position)
+            }
+        }
+        contentView.findViewById<TextView>(R.id.tvConform).setOnClickListener {
+            // Hands back whatever row is currently marked selected in the adapter.
+            selectFinish(companyAdapter.getItem())
+            dismiss()
+        }
+    }
+
+    fun show(path : String) {
+        // Selection is reset from the given path on every show, so an earlier choice doesn't carry
+        // over.
+        companyAdapter.trySetSelect(path)
+        dialog.show()
+    }
+
+    fun dismiss() {
+        dialog.dismiss()
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.solbelix.libbasic
+
+import android.os.Handler
+import android.os.Looper
+import android.os.Process
+
+import androidx.multidex.MultiDexApplication
+
+abstract class BaseApplication : MultiDexApplication() {
+
+    companion object{
+        @Volatile
+        private var instance: BaseApplication? = null
+
+        private var mainHandle: Handler? = null
+        private var mainHandleID = -1 //主线程id
+        fun getInstance(): BaseApplication {
+            // This fails until onCreate has assigned instance.
+            return instance ?: throw IllegalAccessException("BaseApplication is null")
+        }
+    }
+
+    val mainHandleID: Int
+        get() = Companion.mainHandleID
+
+    fun getMainHandle(): Handler {
+        return mainHandle!!
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        // onCreate runs on the main thread, so this records that thread's id.
+        Companion.mainHandleID = Process.myTid()
+        mainHandle = Handler(Looper.getMainLooper())
+        // Called last, so a subclass init can already use getInstance and getMainHandle.
+        init()
+    }
+
+    abstract fun init()
+
+    var deviceToken: String = ""
+    var deviceSn: String = ""
+    var devicePwd: String = "111111"
+}

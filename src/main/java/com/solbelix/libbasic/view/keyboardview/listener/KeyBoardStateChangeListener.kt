@@ -1,0 +1,8 @@
+package com.solbelix.libbasic.view.keyboardview.listener
+
+interface KeyBoardStateChangeListener {
+    /**
+     * show carries the keyboard's new visibility state.
+     */
+    fun onKeyBoardStateChange(show: Boolean)
+}

@@ -1,0 +1,6 @@
+package com.solbelix.libviewframe.base.viewmodel
+
+/**
+ * Sent only after ShowProgress, when launch ran with isShow.
+ */
+object DismissProgress : StateActionEvent()

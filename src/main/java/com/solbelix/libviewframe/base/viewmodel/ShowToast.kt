@@ -1,0 +1,6 @@
+package com.solbelix.libviewframe.base.viewmodel
+
+/**
+ * message is never null, unlike ErrorState.
+ */
+class ShowToast(val message: String) : StateActionEvent()
