@@ -2,6 +2,7 @@ package com.lanbezo
 
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.text.TextUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.brirafen.devlib.entrance.DyControlCenter
@@ -12,6 +13,7 @@ import com.google.gson.Gson
 import com.solbelix.libbasic.BaseApplication
 import com.solbelix.libbasic.util.SPUtil
 import com.solbelix.libnetwork.bean.UserInfo
+import com.solbelix.libviewframe.service.DeviceControlService
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.scwang.smart.refresh.header.ClassicsHeader
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -60,6 +62,7 @@ class MyApplication : BaseApplication(), IDyConnectListener {
         DyControlCenter.init(this, false)
         DyControlCenter.init(applicationContext, BuildConfig.isAutoTest)
         SoundPlayUtil.getInstance().loadAllSoundRes(this)
+        startService(Intent(this, DeviceControlService::class.java))
     }
 
     //全局下拉刷新样式设置

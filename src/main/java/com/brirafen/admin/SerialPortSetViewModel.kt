@@ -69,7 +69,7 @@ class SerialPortSetViewModel : BaseViewModel() {
         // replaces the stored disposable.
         disposable = Observable.create(ObservableOnSubscribe<List<GateSetUpEntity>> { emitter ->
             var list: MutableList<GateSetUpEntity>? =
-                GateSetUpController.getList("")
+                GateSetUpController.getList("")?.toMutableList()
             // With no stored rows, one default entry is inserted and added to the returned list.
             // Its door direction and serial ports come from the saved settings.
             if (list == null || list.isEmpty()) {
@@ -79,7 +79,7 @@ class SerialPortSetViewModel : BaseViewModel() {
                 entity.type = 0
                 entity.stationId = ""
                 entity.name = "进门闸机"
-                entity.gateSerialPort = scanSerialPort
+                entity.gateSerialPort = SaveDateUtils.getGateSerialPort()
                 entity.scanSerialPort = SaveDateUtils.getScanSerialPort()
                 GateSetUpController.insert(entity)
                 if (list != null) {
@@ -101,7 +101,7 @@ class SerialPortSetViewModel : BaseViewModel() {
     fun addGate() {
         disposable = Observable.create(ObservableOnSubscribe<List<GateSetUpEntity>> { emitter ->
             var list: MutableList<GateSetUpEntity>? =
-                GateSetUpController.getList("")
+                GateSetUpController.getList("")?.toMutableList()
             if (list != null) {
                 val entity = GateSetUpEntity()
                 // Needs at least one stored row, since the new gate copies the first row's door
@@ -114,7 +114,7 @@ class SerialPortSetViewModel : BaseViewModel() {
                 entity.name = "进门闸机" + (list.size + 1)
                 GateSetUpController.insert(entity)
                 // The list is read again so the emitted list includes the new row as stored.
-                list = GateSetUpController.getList("")
+                list = GateSetUpController.getList("")?.toMutableList()
             }
             emitter.onNext(list ?: ArrayList<GateSetUpEntity>())
         })
@@ -131,7 +131,7 @@ class SerialPortSetViewModel : BaseViewModel() {
         disposable = Observable.create(ObservableOnSubscribe<List<GateSetUpEntity>> { emitter ->
             GateSetUpController.delete(gateSetUpVo.id)
             val list: MutableList<GateSetUpEntity>? =
-                GateSetUpController.getList("")
+                GateSetUpController.getList("")?.toMutableList()
             emitter.onNext(list ?: ArrayList<GateSetUpEntity>())
         })
             .subscribeOn(Schedulers.io())

@@ -137,7 +137,7 @@ class SerialPortSetActivity :
         // order, so the debug screen opened last gets the stored setup.
         serialPortDialog = SelectSerialPortDialog(
             this, deviceDriverComList.toMutableList(),
-            callback = {
+            selectFinish = {
                 data.gateSerialPort = it
                 gateData[position] = data
                 GateSetUpController.update(data)
@@ -158,7 +158,7 @@ class SerialPortSetActivity :
         val deviceDriverComList = DyControlCenter.getInstance().getDeviceDriverComList()
         serialPortDialog = SelectSerialPortDialog(
             this, deviceDriverComList.toMutableList(),
-            callback = {
+            selectFinish = {
                 data.scanSerialPort = it
                 gateData[position] = data
                 GateSetUpController.update(data)

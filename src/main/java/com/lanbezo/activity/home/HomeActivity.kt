@@ -95,7 +95,7 @@ class HomeActivity : BaseDataBindVMActivity<HomeViewModel, ActivityHomeBinding>(
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onOpenChangeEvent(event: OpenChangeEvent) {
-       mViewModel.setOutside(event.openDoorOrientation)
+       mViewModel.isOutside = event.openDoorOrientation
     }
 
 

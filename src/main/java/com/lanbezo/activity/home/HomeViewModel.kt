@@ -73,7 +73,7 @@ class HomeViewModel : BaseViewModel() {
         isWorking = true
         launch(
             {
-                val phoneByPersonCode: HashMap<String, String> =
+                val phoneByPersonCode: HashMap<String, String?> =
                     repository.getPhoneByPersonCode(code)
                 if (phoneByPersonCode.containsKey("ExclusiveCodeMobile")) {
                     val exclusiveCodeMobile = phoneByPersonCode["ExclusiveCodeMobile"]
@@ -110,7 +110,7 @@ class HomeViewModel : BaseViewModel() {
                 sendShowToast(msg)
                 isWorking = false
             },
-            isShowDialog = false
+            isShow = false
         )
 
     }
@@ -129,7 +129,7 @@ class HomeViewModel : BaseViewModel() {
         // Record errors are ignored because the door has already been opened.
         launch({
             repository.addOpenDoorRecord(exCode, phoneNumber)
-        }, { _, _ -> }, isShowDialog = false)
+        }, { _, _ -> }, isShow = false)
     }
 
 

@@ -20,11 +20,11 @@ class LoginViewModel : BaseViewModel() {
     fun login(phone: String, password: String, isShowProgress: Boolean = true) {
         launch({
             val info: UserInfo = repository.doLogin(phone, password)
-            DyRequestApi.INSTANCE.jwtToken = info.token
+            DyRequestApi.INSTANCE.setJwtToken(info.token ?: "")
             MyApplication.get().saveUserInfo(info)
             loginSuccessLiveData.postValue(true)
         }, { _, msg ->
             sendShowToast(msg)
-        }, isShowProgress = isShowProgress)
+        }, isShow = isShowProgress)
     }
 }

@@ -24,27 +24,27 @@ class CommonRepository {
             )
         )
         val httpResponse: HttpResponse<UserInfo> = HttpApiHelper.userLogin(createRequestBody)
-        return httpResponse.data!!
+        return httpResponse.Data!!
     }
 
-    suspend fun getPhoneByPersonCode(personCode: String): HashMap<String, String> {
+    suspend fun getPhoneByPersonCode(personCode: String): HashMap<String, String?> {
         val createRequest = BaseRequest.getBaseParams()
-        if (MyApplication.get().userInfo != null) {
-            val userInfo = MyApplication.get().userInfo!!
+        if (MyApplication.get().getUserInfo() != null) {
+            val userInfo = MyApplication.get().getUserInfo()!!
             createRequest["StationId"] = userInfo.stationFirst.stationId
         }
         createRequest["ExclusiveCode"] = personCode
         val requestBody: RequestBody =
-            BaseRequest.getRequestBody(createRequest, MyApplication.get().token)
-        val httpResponse: HttpResponse<HashMap<String, String>> =
+            BaseRequest.getRequestBody(createRequest, MyApplication.get().getToken())
+        val httpResponse: HttpResponse<HashMap<String, String?>> =
             HttpApiHelper.getPhoneByPersonCode(requestBody)
-        return httpResponse.data!!
+        return httpResponse.Data!!
     }
 
     suspend fun addOpenDoorRecord(personCode: String, mobile: String): Any {
         val createRequest = BaseRequest.getBaseParams()
-        if (MyApplication.get().userInfo != null) {
-            val userInfo = MyApplication.get().userInfo!!
+        if (MyApplication.get().getUserInfo() != null) {
+            val userInfo = MyApplication.get().getUserInfo()!!
             createRequest["StationId"] = userInfo.stationFirst.stationId
         }
         createRequest["UserCode"] = personCode
@@ -52,8 +52,8 @@ class CommonRepository {
         createRequest["Remark"] = ""
         createRequest["Type"] = 1
         val requestBody: RequestBody =
-            BaseRequest.getRequestBody(createRequest, MyApplication.get().token)
+            BaseRequest.getRequestBody(createRequest, MyApplication.get().getToken())
         val httpResponse: HttpResponse<Any> = HttpApiHelper.addOpenDoorRecord(requestBody)
-        return httpResponse.data!!
+        return httpResponse.Data!!
     }
 }

@@ -18,7 +18,7 @@ class UserActivity : BaseDataBindVMActivity<BaseViewModel,ActivityUserBinding>()
 
     override fun initView() {
         hideToolbar()
-        getMBinding().root.setOnClickListener {
+        mBinding.root.setOnClickListener {
             doBack()
         }
     }

@@ -58,7 +58,7 @@ class DeviceControlService : BaseBoardService(), IScanListener {
     }
 
     override fun getDevivceSn(): String {
-        return BaseApplication.getInstance().getDeviceSn()?:""
+        return BaseApplication.getInstance().deviceSn
     }
 
     override fun onAliveResListener(msg: String) {
@@ -78,7 +78,7 @@ class DeviceControlService : BaseBoardService(), IScanListener {
      * @param errorMsg String 错误信息
      */
     override fun uploadAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {
-        DyMonitor.getInstance().createAppNonitorEvent(name, startTime, endTime, isError, errorMsg)
+        DyMonitor.instance.createAppNonitorEvent(name, startTime, endTime, isError, errorMsg)
     }
 
     override fun getMainBoard(): String {
