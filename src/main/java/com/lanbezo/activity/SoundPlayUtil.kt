@@ -11,8 +11,8 @@ import com.lanbezo.R
 class SoundPlayUtil private constructor() {
 
     companion object {
-        private val instance by lazy { SoundPlayUtil() }
-        fun getInstance(): SoundPlayUtil = instance
+        private val soundPlayUtil by lazy { SoundPlayUtil() }
+        fun getInstance(): SoundPlayUtil = soundPlayUtil
     }
 
     private var soundPool: SoundPool? = null

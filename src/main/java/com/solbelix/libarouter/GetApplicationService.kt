@@ -8,5 +8,5 @@ import com.alibaba.android.arouter.facade.template.IProvider
  * As an IProvider, each implementation is created once and reused by ARouter.
  */
 interface GetApplicationService : IProvider {
-    fun getContext(): Context
+    fun getContext(): Context?
 }

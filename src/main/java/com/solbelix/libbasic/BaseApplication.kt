@@ -10,13 +10,16 @@ abstract class BaseApplication : MultiDexApplication() {
 
     companion object{
         @Volatile
-        private var instance: BaseApplication? = null
+        private var mInstance: BaseApplication? = null
+
+        val instance: BaseApplication
+            @JvmName("instance") get() = getInstance()
 
         private var mainHandle: Handler? = null
         private var mainHandleID = -1 //主线程id
         fun getInstance(): BaseApplication {
             // This fails until onCreate has assigned instance.
-            return instance ?: throw IllegalAccessException("BaseApplication is null")
+            return mInstance ?: throw IllegalAccessException("BaseApplication is null")
         }
     }
 
@@ -29,7 +32,7 @@ abstract class BaseApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        instance = this
+        mInstance = this
         // onCreate runs on the main thread, so this records that thread's id.
         Companion.mainHandleID = Process.myTid()
         mainHandle = Handler(Looper.getMainLooper())

@@ -15,8 +15,9 @@ object HttpApiHelper : ApiService {
     init {
         // Built once, on first access to the object. Passes true as the final create flag where
         // DownLoadHelper passes false. Each override forwards its body unchanged to the delegate.
-        delegate = DyRequestApi.INSTANCE.create(
-            ApiService::class.java, "https://signinapp.example",
+        // Its base URL is the default and current server address, which failover starts from.
+        delegate = DyRequestApi.INSTANCE.createBaiscUrl(
+            ApiService::class.java, "https://signinapp.example", true,
             arrayOf<Interceptor>(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)), true
         )
     }

@@ -200,9 +200,9 @@ class BoardControl : IBoard {
         // The timeout reaches only boards whose protocol exists now. Opening a board afterwards
         // builds a new BoardIOProtocol that does not get this value, so call this again after any
         // open.
-        ioProtocol?.setDeskCompileWithMatchTimeOut(timeOut)
-        ioProtocol2?.setDeskCompileWithMatchTimeOut(timeOut)
-        ioProtocol3?.setDeskCompileWithMatchTimeOut(timeOut)
+        ioProtocol?.deskCompileWithMatchTimeOut = timeOut
+        ioProtocol2?.deskCompileWithMatchTimeOut = timeOut
+        ioProtocol3?.deskCompileWithMatchTimeOut = timeOut
     }
 
     /**

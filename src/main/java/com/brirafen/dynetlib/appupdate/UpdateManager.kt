@@ -92,7 +92,7 @@ class UpdateManager {
         // The base URL keeps everything up to and including the last slash, e.g. "a/b/check"
         // becomes "a/b/".
         val baseUrl = url.substring(0, url.lastIndexOf("/") + 1)
-        val mService = DyRequestApi.instance.create(AppVersionCheckService::class.java, baseUrl)
+        val mService = DyRequestApi.INSTANCE.create(AppVersionCheckService::class.java, baseUrl, arrayOf())
         DyRequestApi.commitHttpRequest(
             mService.getAppVersionStatus(
                 url,
@@ -106,11 +106,11 @@ class UpdateManager {
             override fun onSuccess(t: AppUpdateBean) {
                 // Only a strictly newer version reaches the listener; an equal or older one calls
                 // neither onSuccess nor onFailed.
-                if (t.versionCode!! > versionCode) {
-                    if (t.downloadUrl.isNullOrEmpty()) {
+                if (t.VersionCode > versionCode) {
+                    if (t.DownloadUrl.isNullOrEmpty()) {
                         listener?.onFailed("apk资源地址为空");
                     } else {
-                        downUrl = t.downloadUrl
+                        downUrl = t.DownloadUrl
                         listener?.onSuccess(t);
                     }
                 }
@@ -130,7 +130,7 @@ class UpdateManager {
         // installApk and the notification read it later.
         apkFilePath = "$filePath/$packageName.apk"
         val baseUrl = url.substring(0, url.lastIndexOf("/") + 1)
-        val mService = DyRequestApi.instance.create(
+        val mService = DyRequestApi.INSTANCE.create(
             AppDownloadService::class.java,
             baseUrl, 60000,arrayOf(DownloadInterceptor(object : DownloadProgressListener {
                 override fun update(read: Long, count: Long, done: Boolean) {
@@ -145,7 +145,7 @@ class UpdateManager {
                     return 0
                 }
 
-                override fun onDownLoadFail(throwable: Throwable) {
+                override fun onDownLoadFail(throwable: Throwable?) {
                     listener?.onFailed(throwable)
                 }
             })

@@ -206,7 +206,7 @@ class DyRequestApi {
         // Without init this only logs and still returns this for chaining.
         if (mContext == null) Log.e("DyRequestApi", "openFailed withOut DyRequestApi init")
         else
-            DyIotLink.getInstance().init(httlUrl, params, isDebug, mListener)
+            DyIotLink.instance.init(httlUrl, params, isDebug, mListener)
         return this
     }
 
@@ -223,7 +223,7 @@ class DyRequestApi {
         } else {
             // An empty baseUrl falls back to the built-in monitor address.
             mContext?.let {
-                DyMonitor.getInstance()
+                DyMonitor.instance
                     .init(
                         it,
                         if (baseUrl == "") "https://monitor.example:6600" else baseUrl,

@@ -67,7 +67,7 @@ class DyMonitor private constructor() : IMonitor {
             starMonitorParams = params
         } else {
             monitorVersion = 0
-            baseParam = MonitorParams(params.appName, params.appId)
+            baseParam = MonitorParams(params.AppName, params.AppId)
         }
         monitorApi = if (isDebug) {
             val logging = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
@@ -126,16 +126,16 @@ class DyMonitor private constructor() : IMonitor {
                         requestId,
                         name,
                         StarTraceTool.getRequestTraceId(endTime),
-                        traceParent = requestId,
-                        appSampled = 1,
-                        sampled = 1,
-                        error = isError,
-                        duration = during,
-                        loadCompletedDuration = during,
-                        processingDuration = during,
-                        startTime = startTime,
-                        endTime = endTime,
-                        description = errorMsg,
+                        requestId,
+                        1,
+                        1,
+                        isError,
+                        during,
+                        during,
+                        during,
+                        startTime,
+                        endTime,
+                        errorMsg,
                         0
                 )
         ))
@@ -187,15 +187,15 @@ class DyMonitor private constructor() : IMonitor {
                                 defaultMonitorTime = t.period*1000
                                 defaultSamples = t.maxSamples
                                 defaultErrorSamples = t.maxErrors
-                                MonitorController.delete(list[0].eventId)
+                                MonitorController.delete(list[0].EventId)
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                MonitorController.lockMonitorUpfalg(list[0].eventId, ++list[0].lockNum)
+                                MonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             } else {
-                starMonitorParams?.setBuilders(list)
+                starMonitorParams?.Builders = list
                 monitorApi?.uploadMonitorEventsToStar(CreateRequest.createRequestBody(Gson().toJson(starMonitorParams)))
                         ?.subscribe(object : BaseHttpSubscriber<StarMonitorResult>() {
                             override fun onSuccess(t: StarMonitorResult) {
@@ -207,11 +207,11 @@ class DyMonitor private constructor() : IMonitor {
                                     this@DyMonitor.timeout=timeout
                                     this@DyMonitor.excludes=excludes
                                 }
-                                MonitorController.delete(list[0].eventId)
+                                MonitorController.delete(list[0].EventId)
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                MonitorController.lockMonitorUpfalg(list[0].eventId, ++list[0].lockNum)
+                                MonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             }
@@ -229,24 +229,24 @@ class DyMonitor private constructor() : IMonitor {
                         ?.compose(RxTransformer.dataParseTransformer())
                         ?.subscribe(object : BaseHttpSubscriber<MonitorEventResult>() {
                             override fun onSuccess(t: MonitorEventResult) {
-                                AppMonitorController.delete(list[0].eventId)
+                                AppMonitorController.delete(list[0].EventId)
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                AppMonitorController.lockMonitorUpfalg(list[0].eventId, ++list[0].lockNum)
+                                AppMonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             } else {
-                val request= StarMonitorRequest(starMonitorParams?.appName + "_主板", starMonitorParams?.appId + "_board",starMonitorParams?.clientId)
-                request.setBuilders(list)
+                val request= StarMonitorRequest(starMonitorParams?.AppName + "_主板", starMonitorParams?.AppId + "_board",starMonitorParams?.ClientId)
+                request.Builders = list
                 monitorApi?.uploadMonitorEventsToStar(CreateRequest.createRequestBody(Gson().toJson(request)))
                         ?.subscribe(object : BaseHttpSubscriber<StarMonitorResult>() {
                             override fun onSuccess(t: StarMonitorResult) {
-                                AppMonitorController.delete(list[0].eventId)
+                                AppMonitorController.delete(list[0].EventId)
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                AppMonitorController.lockMonitorUpfalg(list[0].eventId, ++list[0].lockNum)
+                                AppMonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             }
@@ -272,7 +272,7 @@ class DyMonitor private constructor() : IMonitor {
                                     }
                                 }
                             }
-                            val apis: List<ServiceItem> = DyRequestApi.INSTANCE.getAdressList()
+                            val apis: List<ServiceItem> = DyRequestApi.INSTANCE.adressList
                             for (api in apis) {
                                 if (api.address != null && api.address!!.length > 0) {
                                     if ("defUrl" != api.name) oldUrl += api.address

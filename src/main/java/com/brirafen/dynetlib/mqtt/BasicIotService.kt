@@ -99,14 +99,14 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
             }, 0, 1000L * 30, TimeUnit.MILLISECONDS)
         }
         // The queue manager calls back into this service as its execution listener.
-        MqttQueueManager.getInstance().init(1).startWork(this)
+        MqttQueueManager.instance.init(1).startWork(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         mScheduledExecutorService?.shutdownNow()
         mScheduledExecutorService = null
-        MqttQueueManager.getInstance().stopWork()
+        MqttQueueManager.instance.stopWork()
     }
 
     override fun onStartCommand(intent:Intent?, flags:Int, startId:Int):Int {
@@ -178,7 +178,7 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
                 method=bean.met
                 // A false result means this mid/method was already recorded, so the duplicate is
                 // dropped. A null mid is recorded as "".
-                if(!MqttQueueManager.getInstance().addHistoryMid(bean.con.mid ?: "", bean.met ?: "",
+                if(!MqttQueueManager.instance.addHistoryMid(bean.con.mid ?: "", bean.met ?: "",
                         System.currentTimeMillis())) return
                 //如果已经同步过母服务器的时间--->同步过服务器时间
                 if(isTimeSync&&System.currentTimeMillis()-bean.createTime > 1000 * 30) {
@@ -193,7 +193,7 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
                     Gson().fromJson<MqttBean<Any>>(msgContent, object:TypeToken<MqttBean<Any>>(){}.type)
                 method=bean.method
                 //如果该任务已经执行过
-                if(!MqttQueueManager.getInstance().addHistoryMid(
+                if(!MqttQueueManager.instance.addHistoryMid(
                         bean.mid ?: "", bean.method ?: "", System.currentTimeMillis()))
                 {
                     return
@@ -235,7 +235,7 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
                     return
                 }
                 // The queue receives the decoded payload, not the raw Base64.
-                MqttQueueManager.getInstance().addTask(MqttMsgBean(topic,realMsg))
+                MqttQueueManager.instance.addTask(MqttMsgBean(topic,realMsg))
             }
         }
         catch(e:Exception) {
@@ -284,7 +284,7 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
     private fun sendDeviceMonitorInfo() {
         sendMqttMsg(
             SendMsgCreateUtil.getMqttDeviceStaMsg(this, deviceName, appVersion, deviceType,
-                deviceStatusBean), "SmartDeviceBase")
+                deviceStatusBean ?: DeviceStatusBean()), "SmartDeviceBase")
     }
 
     /**

@@ -47,7 +47,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
                 }
             }, 0, 30000, TimeUnit.MILLISECONDS)
         }
-        MqttQueueManager.getInstance().init(2).startWork(this)
+        MqttQueueManager.instance.init(2).startWork(this)
     }
 
     override fun onDestroy() {
@@ -57,7 +57,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             mScheduledExecutorService?.shutdownNow()
         }
         mScheduledExecutorService = null
-        MqttQueueManager.getInstance().stopWork()
+        MqttQueueManager.instance.stopWork()
     }
 
 
@@ -80,8 +80,8 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         // Reconnect when the link is down or when 10 * 60 * 1000 = 600000 ms have passed since the
         // last successful subscription. A value of 0 means no subscription time is recorded, so
         // the age check is skipped.
-        if ((lastConnectedTime > 0 && nowTime - lastConnectedTime >= 10 * 60 * 1000) || !isMqttConnected) {
-            if (isMqttConnected) {
+        if ((lastConnectedTime > 0 && nowTime - lastConnectedTime >= 10 * 60 * 1000) || !isMqttConnected()) {
+            if (isMqttConnected()) {
                 disConnectMqttServer()
             }
             connectMqttServer()
@@ -124,7 +124,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         lastConnectedTime = System.currentTimeMillis()
     }
 
-    override fun mqttServerMsgReceived(topic: String, msgContent: String) {
+    override fun mqttServerMsgReceived(topic: String?, msgContent: String?) {
         try {
             val mqttBean = Gson().fromJson<BasicMqBean>(
                     msgContent,
@@ -132,7 +132,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             )
             // When addHistoryMid rejects the mid/method pair, the message is dropped. A null mid
             // or method is passed as an empty string.
-            if (!MqttQueueManager.getInstance().addHistoryMid(mqttBean.mid
+            if (!MqttQueueManager.instance.addHistoryMid(mqttBean.mid
                             ?: "", mqttBean.method ?: "", System.currentTimeMillis())) {
                 return
             }
@@ -178,7 +178,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
                     }
                 }
             }else {
-                MqttQueueManager.getInstance().addTask(MqttMsgBean(topic, msgContent))//添加到缓存队列
+                MqttQueueManager.instance.addTask(MqttMsgBean(topic, msgContent))//添加到缓存队列
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -192,7 +192,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
     fun sendMqttResponse(msg: String?, topic: String, retained: Boolean) {
         // A null message sends nothing.
         if (msg != null) {
-            sendMqttMsg(topic, msg)
+            sendMqttMsg(msg, topic)
         }
     }
 
@@ -208,7 +208,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             isNeedTimeSync = false
         }
         Log.e("mqtt", Gson().toJson(pingMqttBean).toString())
-        sendMqttMsg(pingTopic, Gson().toJson(pingMqttBean).toString())
+        sendMqttMsg(Gson().toJson(pingMqttBean).toString(), pingTopic)
     }
 
     /**
@@ -218,7 +218,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         val topic = "sys/$mProductKey/$mDeviceName/thing/event/property/post"
         val propertyBean = PropertyBean("0.5", "2623", "251", "1", "1", "1", "5", "1", "1", "580000", "1", "12", "20", "1.0.0")
         val userPropertyBean = MqttBean(getMid(), System.currentTimeMillis(), "PostProperty", mProductKey, mDeviceName, "1.0", propertyBean)
-        sendMqttMsg(topic, Gson().toJson(userPropertyBean).toString())
+        sendMqttMsg(Gson().toJson(userPropertyBean).toString(), topic)
     }
 
     /**
@@ -227,7 +227,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
     private fun serverTimeSNTP() {
         val topic = "ext/ntp/$mProductKey/$mDeviceName/request"
         val tcSntp = MqttBean(getMid(), System.currentTimeMillis(), "Ntp", mProductKey, mDeviceName, "1.0", NtpBean(System.currentTimeMillis()))
-        sendMqttMsg(topic, Gson().toJson(tcSntp).toString())
+        sendMqttMsg(Gson().toJson(tcSntp).toString(), topic)
     }
     private fun getMid():String{
         // The id is the device name, then the current millis, then 5 random digits.

@@ -12,6 +12,10 @@ import java.net.Socket
  * 网络连接判断
  */
 object NetUtil {
+    /** The address probed for internet access; the system property "dynetlib.ping.host" replaces it. */
+    private val pingHost: String
+        get() = System.getProperty("dynetlib.ping.host", "223.5.5.5")
+
     /**
      * 判断当前的网络连接是否成功
      */
@@ -36,7 +40,7 @@ object NetUtil {
         try {
             // Blocks until ping exits after three probes, so keep it off the main thread. Exit
             // status 0 counts as online.
-            ipProcess = runtime.exec("ping -c 3 223.5.5.5")
+            ipProcess = runtime.exec("ping -c 3 $pingHost")
             val exitValue = ipProcess.waitFor()
             return exitValue == 0
         } catch (e: IOException) {
@@ -62,7 +66,7 @@ object NetUtil {
         // 检查网络是否可以访问互联网
         try {
             val socket = Socket()
-            val sockAddr = InetSocketAddress(InetAddress.getByName("223.5.5.5"), 80)
+            val sockAddr = InetSocketAddress(InetAddress.getByName(pingHost), 80)
             // Blocks for up to 5000 ms waiting for a TCP connect to port 80, so call it off the
             // main thread.
             socket.connect(sockAddr, 5000)

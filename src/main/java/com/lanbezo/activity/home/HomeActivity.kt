@@ -33,8 +33,8 @@ class HomeActivity : BaseDataBindVMActivity<HomeViewModel, ActivityHomeBinding>(
 
     }
 
-    override val customTitle: CharSequence?
-        get() = "首页"
+    override fun getCustomTitle(): CharSequence? =
+        "首页"
 
     override fun getLayoutResId(): Int? {
         return R.layout.activity_home;

@@ -59,7 +59,7 @@ object ActivityManager {
         for (a in activities) {
             // Activities without a Route annotation give a null path, which never equals
             // withoutPath, so they are always finished.
-            if (withoutPath != a.javaClass.getAnnotation(Route::class.java)?.path()) {
+            if (withoutPath != a.javaClass.getAnnotation(Route::class.java)?.path) {
                 a.finish()
             }
         }

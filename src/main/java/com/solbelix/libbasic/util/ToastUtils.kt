@@ -31,7 +31,7 @@ class ToastUtils {
          * 获取主线程的Handle
          */
         private val isMainHandler: Handler
-            get() = BaseApplication.instance.mainHandle
+            get() = BaseApplication.instance.getMainHandle()
 
         /**
          * 只在主线程运行,若当前在子线程,将此Runnable移交给主线程运行

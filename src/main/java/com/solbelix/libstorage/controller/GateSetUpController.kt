@@ -11,7 +11,7 @@ object GateSetUpController {
      * returns null.
      */
     private val mDao: GateSetUpDao?
-        get() = RoomDatabaseHelper.getInstance().gateSetUpDao
+        get() = RoomDatabaseHelper.instance.getGateSetUpDao()
 
     fun getList(stationId: String) = mDao?.list()
 

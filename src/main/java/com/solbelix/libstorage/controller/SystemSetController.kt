@@ -6,7 +6,7 @@ import com.solbelix.libstorage.room.RoomDatabaseHelper
 object SystemSetController {
 
     private val mDao
-        get() = RoomDatabaseHelper.getInstance().systemSetDao
+        get() = RoomDatabaseHelper.instance.getSystemSetDao()
 
     fun insert(valueType: Int = 0, keyName: String, keyValue: String, remark: String, level: Int = 0) {
         mDao.insert(

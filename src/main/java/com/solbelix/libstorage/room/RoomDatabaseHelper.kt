@@ -61,7 +61,7 @@ abstract class RoomDatabaseHelper : RoomDatabase() {
         private fun buildDatabase(context: Context): RoomDatabaseHelper {
             // An absolute path puts the file outside the app's default database folder, so the
             // folder is created first.
-            val dbPath = Constant.projectRootPath + "/database"
+            val dbPath = Constant.ProjectRootPath + "/database"
             if (!File(dbPath).exists()) {
                 File(dbPath).mkdirs()
             }

@@ -24,18 +24,18 @@ abstract class BaseDataBindActivity<VB : ViewDataBinding> : RootActivity() {
         // Only a non-null, positive layoutResId builds the base layout and mBinding. Otherwise
         // both stay uninitialized, and the toolbar helpers and hideToolbar would throw
         // UninitializedPropertyAccessException.
-        if ((layoutResId ?: 0) > 0) {
+        if ((getLayoutResId() ?: 0) > 0) {
             mBaseViewBinding = DataBindingUtil.setContentView(this, R.layout.base_activity_layout)
             // Must run after mBaseViewBinding is assigned, because setTitleBgColor touches its
             // views.
             setTitleBgColor(false)
             StatusBarUtil.darkMode(this, false, ContextCompat.getColor(this, R.color.colorPrimary), 0f)
             StatusBarUtil.setPaddingSmart(this, mBaseViewBinding.rlToolbar)
-            mBaseViewBinding.tvTitle.text = customTitle
+            mBaseViewBinding.tvTitle.text = getCustomTitle()
             setIvBackOnClickListener()
             // Not attached to the parent here; it is added below with explicit match-parent
             // params.
-            mBinding = DataBindingUtil.inflate(layoutInflater, layoutResId ?: 0, mBaseViewBinding.flContainer, false)
+            mBinding = DataBindingUtil.inflate(layoutInflater, getLayoutResId() ?: 0, mBaseViewBinding.flContainer, false)
             val params = FrameLayout.LayoutParams(-1, -1)
             if (!childLayoutBelowTitle()) {
                 // Offsets content by toolbar plus status bar height. Example: a 168px toolbar
@@ -67,7 +67,7 @@ abstract class BaseDataBindActivity<VB : ViewDataBinding> : RootActivity() {
     /**
      * 标题栏显示的标题
      */
-    abstract val customTitle: CharSequence
+    abstract fun getCustomTitle(): CharSequence?
 
     /**
      * 初始化ViewModel
@@ -79,7 +79,7 @@ abstract class BaseDataBindActivity<VB : ViewDataBinding> : RootActivity() {
      *
      * @return
      */
-    abstract val layoutResId: Int?
+    abstract fun getLayoutResId(): Int?
 
     /**
      * 初始化V

@@ -6,6 +6,8 @@ import com.solbelix.libviewframe.base.viewmodel.BaseViewModel
 import com.solbelix.libviewframe.base.viewmodel.DismissProgress
 import com.solbelix.libviewframe.base.viewmodel.ErrorState
 import com.solbelix.libviewframe.base.viewmodel.ShowProgress
+import com.solbelix.libviewframe.base.viewmodel.ShowToast
+import com.solbelix.libbasic.util.ToastUtils
 import java.lang.reflect.ParameterizedType
 
 abstract class BaseDataBindVMActivity<VM : BaseViewModel, VB : ViewDataBinding> :
@@ -36,6 +38,7 @@ abstract class BaseDataBindVMActivity<VM : BaseViewModel, VB : ViewDataBinding> 
                         showMessageDialog(it.message)
                     }
                 }
+                is ShowToast -> ToastUtils.show(it.message)
             }
         }
     }

@@ -14,6 +14,8 @@ import com.solbelix.libviewframe.base.viewmodel.BaseViewModel
 import com.solbelix.libviewframe.base.viewmodel.DismissProgress
 import com.solbelix.libviewframe.base.viewmodel.ErrorState
 import com.solbelix.libviewframe.base.viewmodel.ShowProgress
+import com.solbelix.libviewframe.base.viewmodel.ShowToast
+import com.solbelix.libbasic.util.ToastUtils
 import com.solbelix.libviewframe.base.viewmodel.StateActionEvent
 import com.solbelix.libviewframe.common.ProgressDialogFragment
 import com.solbelix.libviewframe.databinding.BaseActivityLayoutBinding
@@ -114,6 +116,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewDataBinding> : Fragment
                         this.showMessageDialog(it.message)
                     }
                 }
+                is ShowToast -> ToastUtils.show(it.message)
             }
         })
 

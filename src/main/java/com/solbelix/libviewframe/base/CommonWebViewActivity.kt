@@ -1,7 +1,6 @@
 package com.solbelix.libviewframe.base
 
 import android.annotation.TargetApi
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -64,11 +63,6 @@ class CommonWebViewActivity :
         webSettings.setSupportZoom(true)
         webSettings.useWideViewPort = true
         webSettings.loadWithOverviewMode = true
-        val appCacheDir =
-            applicationContext.getDir("cache", Context.MODE_PRIVATE).path
-        // The app cache is disabled, but its path still points to the private "cache" directory.
-        webSettings.setAppCacheEnabled(false)
-        webSettings.setAppCachePath(appCacheDir)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Compatibility mode lets HTTPS pages load some insecure sub-resources.
             mBinding.wvContent.settings.mixedContentMode =

@@ -7,6 +7,7 @@ import android.text.InputType
 import android.view.WindowManager
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.solbelix.libbasic.util.ActivityManager
 import com.solbelix.libviewframe.base.permission.BasePermissionActivity
 import com.solbelix.libviewframe.common.ProgressDialogFragment
 import com.solbelix.libviewframe.impl.LanguageContext
@@ -23,6 +24,7 @@ abstract class RootActivity : BasePermissionActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityManager.activities.add(this)
     }
 
     /**
@@ -89,6 +91,7 @@ abstract class RootActivity : BasePermissionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityManager.activities.remove(this)
         // Closes both dialogs so neither is left open once the activity is destroyed.
         this.hideProgressDialog()
         this.dismissMessageDialog()

@@ -28,8 +28,8 @@ class GateDebugActivity : BaseDataBindVMActivity<SerialPortSetViewModel, AdminAc
         return "闸机调试"
     }
 
-    override val layoutResId: Int?
-        get() = R.layout.admin_activity_gate_debug
+    override fun getLayoutResId(): Int? =
+        R.layout.admin_activity_gate_debug
 
     override fun initView() {
         // Both extras come from the launching screen. The cast fails if "gateSetUpEntity" is

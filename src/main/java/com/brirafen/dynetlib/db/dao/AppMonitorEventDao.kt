@@ -294,19 +294,19 @@ class AppMonitorEventDao(mContext: Context) {
         val startTime = cursor.getLong(cursor.getColumnIndex("startTime"))
         val endTime = cursor.getLong(cursor.getColumnIndex("endTime"))
         val lockNum = cursor.getInt(cursor.getColumnIndex("lockNum"))
-        // The stored eventId is sent as requestId and name as eventType. lockNum is included so it
-        // goes out with the event.
+        // The stored eventId is sent as EventId and name as Name. lockNum is included so it goes
+        // out with the event.
         return MonitorEvent(
-            requestId = eventId,
-            eventType = name,
-            startTime = startTime,
-            endTime = endTime,
-            totalNum = totalNum,
-            failedNum = errorNum,
-            costTime = costTime,
-            maxCostTime = maxTime,
-            minCostTime = minTime,
-            lockNum = lockNum
+            eventId,
+            name,
+            startTime,
+            endTime,
+            totalNum,
+            errorNum,
+            costTime,
+            maxTime,
+            minTime,
+            lockNum
         )
     }
 

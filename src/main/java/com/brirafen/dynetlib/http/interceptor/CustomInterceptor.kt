@@ -101,14 +101,14 @@ class CustomInterceptor : Interceptor {
             originalResponse = chain.proceed(nweRequest)
             // code值为非200时，在监控日志中记录错误信息
             val responseCode = originalResponse.code()
-            if (responseCode == 200) {
-                if (responseCode == 500) {
-                    httpErrorNum++
-                    if (httpErrorNum >= 10) {
-                        DyRequestApi.INSTANCE
-                            .startChangeServerApi(mRequest.url().toString())
-                    }
+            if (responseCode == 500) {
+                httpErrorNum++
+                if (httpErrorNum >= 10) {
+                    DyRequestApi.INSTANCE
+                        .startChangeServerApi(mRequest.url().toString())
                 }
+            }
+            if (responseCode == 200) {
                 // A 200 response records decision 0; any other code keeps decision 1 and stores
                 // the code in the note.
                 sampleDecision = 0

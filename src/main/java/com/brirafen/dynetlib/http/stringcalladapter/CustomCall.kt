@@ -7,7 +7,7 @@ class CustomCall<R>(private val call: Call<R>) {
 
 
     @Throws(IOException::class)
-    operator fun get(): R? {
+    fun get(): R? {
         val response = call.execute()
         return response.body()
     }

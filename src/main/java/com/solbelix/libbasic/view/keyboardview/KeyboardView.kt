@@ -121,7 +121,7 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
         // Otherwise only a log line is written, and no key-click callbacks fire until
         // setOnKeyboardClickListener is called.
         if (activity is OnKeyboardClickListener) {
-            setOnKeyboardClickListener(activity)
+            setOnKeyboardClickListener(activity as OnKeyboardClickListener)
         } else {
             Log.e("KeyboardView", "${activity.javaClass.simpleName} 未实现接口：OnKeyboardClickListener")
         }
@@ -231,7 +231,7 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
         activity.windowManager.defaultDisplay.getSize(screenWidth)
         // Width of one key in the ten-key top row (Q to P). Example: a 1080 px wide screen and a
         // converted margin of 6 give (1080 - 60) / 10 = 102.
-        val keyWidth = (screenWidth.x - 10 * dp2Px(activity.resources.getDimension(R.dimen.full_btn_marginLR))) / 10.toFloat()
+        val keyWidth = (screenWidth.x - 10 * activity.resources.getDimension(R.dimen.full_btn_marginLR).dp2Px()) / 10.toFloat()
 
         /**A - L 第二行布局 */
         val keyRoot2View = rootFullKeyView.findViewById<ConstraintLayout>(R.id.keyRoot2)
@@ -308,7 +308,7 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
             // onKeyShift flips isCapsLock first, so the new state is what gets passed to
             // keyBoardListener.
             onKeyShift()
-            keyBoardListener.setCapsLock(isCapsLock)
+            keyBoardListener.isCapsLock = isCapsLock
             onKeyboardClickListener?.onKeyboardClick()
         }
     }
@@ -415,7 +415,7 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
         edit = view
         // 129 is InputType.TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (1 | 128). The exact
         // match means other password variations are not flagged.
-        keyBoardListener.setInputPassword(view.inputType == 129)
+        keyBoardListener.isInputPassword = view.inputType == 129
         // The target and password flag are updated before this check. Calling this while the popup
         // is already showing just retargets input, with no re-show and no second "shown" callback.
         if (popupWindow.isShowing) return
@@ -464,7 +464,7 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
         // Retargets input like showPopupWindow but never shows the popup or fires a state
         // callback.
         this.edit = view
-        keyBoardListener.setInputPassword(view.inputType == 129)
+        keyBoardListener.isInputPassword = view.inputType == 129
     }
 
     private fun getScreenHeight(): Int {

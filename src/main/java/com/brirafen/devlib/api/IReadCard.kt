@@ -1,0 +1,8 @@
+package com.brirafen.devlib.api
+
+interface IReadCard {
+    fun openIdCardDevice(comPath: String): Int
+    fun closeAndReleaseIdCard()
+    fun startRead(mListener: IReadCardListener, timeoutMills: Long)
+    fun stopRead()
+}

@@ -1,0 +1,4 @@
+package com.brirafen.dynetlib.bean.base
+
+/** Empty body of a request without parameters. */
+class VoidResponse

@@ -1,0 +1,3 @@
+package com.brirafen.dynetlib.bean.mqtt
+
+class NtpResult(var deviceSendTime: Long, var serverRecvTime: Long, var serverSendTime: Long)

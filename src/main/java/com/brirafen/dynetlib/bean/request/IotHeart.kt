@@ -1,0 +1,3 @@
+package com.brirafen.dynetlib.bean.request
+
+class IotHeart(var Timestamp: Long)

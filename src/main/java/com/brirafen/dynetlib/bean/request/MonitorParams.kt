@@ -1,0 +1,5 @@
+package com.brirafen.dynetlib.bean.request
+
+class MonitorParams(var appName: String?, var appId: String?) {
+    var list: List<MonitorEvent>? = null
+}

@@ -1,0 +1,3 @@
+package com.brirafen.dynetlib.bean.result
+
+class IotBaseResult

@@ -1,0 +1,6 @@
+package com.brirafen.dynetlib.bean.router
+
+class ServiceItem {
+    var address: String? = null
+    var name: String? = null
+}

@@ -1,0 +1,5 @@
+package com.brirafen.dynetlib.bean.router
+
+class ServiceModel {
+    var services: List<ServiceItem>? = null
+}

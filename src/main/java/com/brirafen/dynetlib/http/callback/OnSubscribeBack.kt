@@ -1,0 +1,5 @@
+package com.brirafen.dynetlib.http.callback
+
+interface OnSubscribeBack<T> {
+    fun onSuccess(t: T)
+}

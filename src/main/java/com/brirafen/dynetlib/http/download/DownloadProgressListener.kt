@@ -1,0 +1,5 @@
+package com.brirafen.dynetlib.http.download
+
+interface DownloadProgressListener {
+    fun update(read: Long, count: Long, done: Boolean)
+}

@@ -1,0 +1,7 @@
+package com.brirafen.dynetlib.iot.inter
+
+interface ILinkIotRequestListener<T> {
+    fun onSuccess(t: T)
+
+    fun onError(code: Int, errorMsg: String)
+}

@@ -1,0 +1,10 @@
+package com.lanbezo.databinding
+
+import android.view.View
+import androidx.databinding.DataBindingComponent
+import com.solbelix.libviewframe.databinding.LayoutBinding
+
+/**
+ * Binding of layout/activity_main.xml (no views bound).
+ */
+class ActivityMainBinding(component: DataBindingComponent?, root: View) : LayoutBinding(component, root)

@@ -1,0 +1,6 @@
+package com.solbelix.libviewframe
+
+object BuildConfig {
+    /** true: devices answer without touching the ports (DyControlCenter isAuto) */
+    const val isAutoTest = false
+}

@@ -1,0 +1,35 @@
+package com.solbelix.libbasic.util
+
+import com.solbelix.libbasic.TestApp
+import com.solbelix.libbasic.TestScreen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class ActivityManagerTest {
+    @Test
+    fun tracksRunningScreensAndActsOnThem() {
+        ActivityManager.activities.clear() // a static: screens of earlier tests in this sandbox stay
+        val first = Robolectric.buildActivity(TestScreen::class.java).setup()
+        val second = Robolectric.buildActivity(TestScreen::class.java).setup()
+        assertEquals(listOf(first.get(), second.get()), ActivityManager.activities)
+
+        ActivityManager.start(TestScreen::class.java, mapOf("id" to 7))
+        val started = shadowOf(second.get()).nextStartedActivity
+        assertEquals(TestScreen::class.java.name, started.component?.className)
+        assertEquals(7, started.getIntExtra("id", 0))
+
+        ActivityManager.finishAll()
+        assertTrue(first.get().isFinishing && second.get().isFinishing)
+        first.destroy()
+        assertEquals(listOf(second.get()), ActivityManager.activities)
+        second.destroy()
+    }
+}

@@ -1,0 +1,41 @@
+package com.solbelix.libviewframe.base
+
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lanbezo.stubs.ShadowARouterClassUtils
+import com.solbelix.libbasic.TestApp
+import com.solbelix.libviewframe.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class, shadows = [ShadowARouterClassUtils::class],
+    instrumentedPackages = ["com.alibaba.android.arouter.utils"])
+class CommonWebViewActivityTest {
+    @After
+    fun tearDown() = ARouter.getInstance().destroy()
+
+    @Test
+    fun opensByRoutePathWithTitleAndPage() {
+        val app = RuntimeEnvironment.getApplication()
+        ARouter.openDebug()
+        ARouter.init(app)
+
+        ARouter.getInstance().build(RouterConstants.COMMON_WEBVIEW)
+            .withString("srcUrl", "https://signinapp.example/help.html")
+            .withString("titleName", "帮助")
+            .navigation()
+        val intent = shadowOf(app).nextStartedActivity
+        val screen = Robolectric.buildActivity(CommonWebViewActivity::class.java, intent).setup().get()
+
+        assertEquals("帮助", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("https://signinapp.example/help.html", shadowOf(screen.mBinding.wvContent).lastLoadedUrl)
+    }
+}
