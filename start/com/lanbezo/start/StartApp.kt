@@ -31,8 +31,9 @@ import java.io.InputStreamReader
  * manifest, the launcher activity from the launcher intent, the services it starts, and every
  * screen that is navigated to. Each screen it lands on is printed with the texts of its views.
  * A user's actions are read line by line from the file named by -Dstart.script (or from standard
- * input): type <id> <text> | click <id> | longclick <id> | dialog <positive|negative> | back |
- * wait <ms> | screen | quit. -Dstart.permissions=deny refuses the permission dialog.
+ * input): type <id> <text> | click <id> | clicktext <text> | longclick <id> |
+ * dialog <positive|negative> | back | scan <scanner number> <code> | wait <ms> | screen | quit.
+ * -Dstart.permissions=deny refuses the permission dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
@@ -59,7 +60,9 @@ class StartApp {
             when (words[0]) {
                 "type" -> (find(words[1]) as EditText).setText(words.getOrElse(2) { "" })
                 "click" -> find(words[1]).performClick()
+                "clicktext" -> clickText(line.substringAfter(" "))
                 "longclick" -> find(words[1]).performLongClick()
+                "scan" -> File(System.getProperty("start.devsim"), "scan${words[1]}.codes").appendText(words.getOrElse(2) { "" } + "\n")
                 "dialog" -> (lastDialog as? AlertDialog)?.getButton(
                     if (words[1] == "positive") AlertDialog.BUTTON_POSITIVE else AlertDialog.BUTTON_NEGATIVE)?.performClick()
                 "back" -> stack.lastOrNull()?.get()?.onBackPressed()
@@ -87,6 +90,8 @@ class StartApp {
     }
 
     private fun open(intent: Intent) {
+        // An intent for the system (the permission dialog, the installer, a browser) opens no screen here.
+        if (intent.component == null) return println("intent to the system: ${intent.action} ${intent.data ?: ""}")
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller)
@@ -141,6 +146,21 @@ class StartApp {
         val root = lastDialog?.takeIf { it.isShowing }?.window?.decorView
         return root?.findViewById(id) ?: activity.findViewById(id)
             ?: throw IllegalArgumentException("no view $idName on ${activity.javaClass.simpleName}")
+    }
+
+    /** Clicks the view showing [text], or the nearest clickable view around it (a list row). */
+    private fun clickText(text: String) {
+        val root = lastDialog?.takeIf { it.isShowing }?.window?.decorView ?: stack.last().get().window.decorView
+        var view: View? = findText(root, text) ?: throw IllegalArgumentException("no view shows $text")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        view?.performClick()
+    }
+
+    private fun findText(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findText(view.getChildAt(i), text)?.let { return it }
+        return null
     }
 
     private fun printScreen() {

@@ -8,6 +8,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.brirafen.devlib.entrance.DyControlCenter
 import com.brirafen.dynetlib.http.DyRequestApi
 import com.brirafen.dynetlib.http.api.IDyConnectListener
+import com.brirafen.dynetlib.monitor.DyMonitor
 import com.lanbezo.activity.SoundPlayUtil
 import com.google.gson.Gson
 import com.solbelix.libbasic.BaseApplication
@@ -55,8 +56,10 @@ class MyApplication : BaseApplication(), IDyConnectListener {
         AutoSizeConfig.getInstance().unitsManager.setSupportDP(true)
                 .setSupportSP(true).supportSubunits = Subunits.PT
         initRefresh()
+        DyRequestApi.INSTANCE.init(this, this)
+        DyMonitor.instance.startRouterService("DGJQS_Android", getUserInfo()?.stationFirst?.stationId ?: "",
+            getUserInfo()?.accountMobile ?: "", packageManager.getPackageInfo(packageName, 0).versionName)
         DyRequestApi.INSTANCE
-            .init(this, this)
             .startMonitorInit("${getString(R.string.app_name)}_Android", "DGJQS_Android",
                 getUserInfo()?.accountMobile ?: "", "https://monitor.example", false)
         DyControlCenter.init(this, false)

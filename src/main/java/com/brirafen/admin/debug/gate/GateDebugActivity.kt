@@ -41,6 +41,7 @@ class GateDebugActivity : BaseDataBindVMActivity<SerialPortSetViewModel, AdminAc
         mBinding.btnOpenOrientation.setOnClickListener(this)
         // position indexes the control center's gate list and defaults to 0.
         mGate = DyControlCenter.getInstance().mGates!![position]
+        mGate?.setGateAutoUploadMessageListener(this)
         // The door direction comes from the saved setting, not from the passed entity.
         openDoorOrientation = SaveDateUtils.getGateDoorOpenDirection()
         showDoorOrientationUI()
