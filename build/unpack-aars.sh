@@ -10,8 +10,8 @@ for aar in "$t"/aars/*.aar; do
   work="$t/aar-unpacked/$name"
   rm -rf "$work"; mkdir -p "$work"
   unzip -q -o "$aar" -d "$work"
-  [ -f "$work/classes.jar" ] && unzip -q -o "$work/classes.jar" -d "$t/classes" -x 'META-INF/MANIFEST.MF'
-  for j in "$work"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes" -x 'META-INF/MANIFEST.MF'; done
+  [ -f "$work/classes.jar" ] && unzip -q -o "$work/classes.jar" -d "$t/classes"
+  for j in "$work"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d "$t/classes"; done
   # the old support library's resources clash with androidx.core's; only its classes are needed
   case "$name" in com.android.support.*) continue;; esac
   if [ -d "$work/res" ] && [ -n "$(ls -A "$work/res")" ]; then

@@ -175,6 +175,8 @@ class StubServer(val cfg: StubConfig) {
             "/_stub/recover" -> { failing.remove(port); json(state(), note = "port $port recovered") }
             "/_stub/expire" -> { app.expireAll(); json(state(), note = "all sessions expired") }
             "/_stub/state" -> json(state())
+            "/_stub/page" -> Reply(200, "<html><head><title>Stub page</title></head><body>Served by the stub server.</body></html>"
+                .toByteArray(Charsets.UTF_8), "text/html; charset=utf-8", "page")
             else -> json(JsonObject().apply { addProperty("error", "no such path") }, 404)
         }
     }

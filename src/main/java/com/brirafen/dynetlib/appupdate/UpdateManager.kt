@@ -104,8 +104,8 @@ class UpdateManager {
             )
         )?.subscribe(object : BaseSubscriber<AppUpdateBean>() {
             override fun onSuccess(t: AppUpdateBean) {
-                // Only a strictly newer version reaches the listener; an equal or older one calls
-                // neither onSuccess nor onFailed.
+                // Only a strictly newer version reaches onSuccess; an equal or older one is
+                // reported to onFailed as no update.
                 if (t.VersionCode > versionCode) {
                     if (t.DownloadUrl.isNullOrEmpty()) {
                         listener?.onFailed("apk资源地址为空");
@@ -113,6 +113,8 @@ class UpdateManager {
                         downUrl = t.DownloadUrl
                         listener?.onSuccess(t);
                     }
+                } else {
+                    listener?.onFailed("已是最新版本")
                 }
             }
 
@@ -262,6 +264,7 @@ class UpdateManager {
      */
     fun createNotification(mContext: Context) {
         notificationManager = mContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        downloadPro = 0
         notifyBuilder = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // The channel id must equal the builder's id; creating it again with the same id does
             // not add a second channel.
