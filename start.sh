@@ -10,7 +10,7 @@ mvn -B -q test-compile org.apache.maven.plugins:maven-dependency-plugin:3.6.1:bu
   -Dmdep.outputFile=target/cp.txt >/dev/null
 cp="$root/app/target/test-classes:$root/app/target/classes:$(cat app/target/cp.txt)"
 sim=$root/app/target/devsim
-trap 'kill $server 2>/dev/null; for l in "$sim"/tty*; do stubs/devices-sim.sh stop "$l"; done' EXIT
+trap 'kill $server 2>/dev/null; for l in "$sim"/tty*[0-9]; do stubs/devices-sim.sh stop "$l"; done' EXIT
 java -Djdk.net.hosts.file="$root/stubs/hosts" -cp "$cp" com.lanbezo.stubs.server.StubServer \
   > app/target/stub-server.log 2>&1 &
 server=$!

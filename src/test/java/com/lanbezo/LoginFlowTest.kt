@@ -7,8 +7,10 @@ import com.lanbezo.activity.LaunchActivity
 import com.lanbezo.activity.broadcastreceiver.BootBroadcastReceiver
 import com.lanbezo.activity.home.HomeActivity
 import com.lanbezo.activity.login.LoginActivity
+import com.lanbezo.activity.user.UserActivity
 import com.lanbezo.databinding.ActivityHomeBinding
 import com.lanbezo.databinding.ActivityLoginBinding
+import com.lanbezo.databinding.ActivityUserBinding
 import com.lanbezo.stubs.server.StubServer
 import com.solbelix.libbasic.util.SPUtil
 import com.solbelix.libviewframe.config.Contains
@@ -114,6 +116,16 @@ class LoginFlowTest {
         DyRequestApi.INSTANCE.jwtTokenExpired()
         assertNull(app.getUserInfo())
         assertFalse(SPUtil.get(app, "user_info", "x").isNotEmpty())
+    }
+
+    @Test
+    fun theUserScreenClosesOnATapAndOnBack() {
+        val tapped = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        (tapped.mBinding as ActivityUserBinding).root.performClick()
+        assertTrue(tapped.isFinishing)
+        val backed = Robolectric.buildActivity(UserActivity::class.java).setup().get()
+        backed.onBackPressed()
+        assertTrue(backed.isFinishing)
     }
 
     @Test

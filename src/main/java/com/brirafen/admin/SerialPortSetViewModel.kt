@@ -70,7 +70,7 @@ class SerialPortSetViewModel : BaseViewModel() {
         disposable = Observable.create(ObservableOnSubscribe<List<GateSetUpEntity>> { emitter ->
             var list: MutableList<GateSetUpEntity>? =
                 GateSetUpController.getList("")?.toMutableList()
-            // With no stored rows, one default entry is inserted and added to the returned list.
+            // With no stored rows, one default entry is inserted and returned as stored.
             // Its door direction and serial ports come from the saved settings.
             if (list == null || list.isEmpty()) {
                 val scanSerialPort = SaveDateUtils.getScanSerialPort()
@@ -82,9 +82,8 @@ class SerialPortSetViewModel : BaseViewModel() {
                 entity.gateSerialPort = SaveDateUtils.getGateSerialPort()
                 entity.scanSerialPort = SaveDateUtils.getScanSerialPort()
                 GateSetUpController.insert(entity)
-                if (list != null) {
-                    list.add(entity)
-                }
+                // Read again so the row carries the id it was stored under, which later updates use.
+                list = GateSetUpController.getList("")?.toMutableList()
             }
 
             emitter.onNext(list ?: ArrayList<GateSetUpEntity>())

@@ -67,6 +67,7 @@ class AdminScreensTest {
         assertEquals("进门闸机", screen.gateData[0].name)
         assertEquals("/dev/ttyGATE9", screen.gateData[0].gateSerialPort)
         assertEquals("/dev/ttySCAN9", screen.gateData[0].scanSerialPort)
+        assertEquals(GateSetUpController.getList("")!![0].id, screen.gateData[0].id)
 
         (screen.mBinding as AdminActivitySeralPortSetBinding).btnAdd.performClick()
         confirmLatestDialog()
