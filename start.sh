@@ -20,6 +20,6 @@ for n in 0 1; do
 done
 until grep -q "listening" app/target/stub-server.log 2>/dev/null; do sleep 0.2; done
 echo "stand-ins: stub server (log app/target/stub-server.log), gates and scanners in $sim (logs beside them)"
-java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file="$root/stubs/hosts" \
+java -Drobolectric.usePreinstrumentedJars=false -Ddynetlib.ping.host=127.0.0.1 -Djdk.net.hosts.file="$root/stubs/hosts" \
   -Ddevlib.serial.dir="$sim" -Dstart.devsim="$sim" -Dstart.script="${1:-}" -Dstart.permissions="${START_PERMISSIONS:-}" \
   -cp "$cp" org.junit.runner.JUnitCore com.lanbezo.start.StartApp
