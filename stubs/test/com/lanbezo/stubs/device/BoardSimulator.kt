@@ -115,17 +115,7 @@ class BoardSimulator(version: String = "1.0") {
         @JvmStatic
         fun main(args: Array<String>) {
             val sim = BoardSimulator(args.firstOrNull { it.isNotEmpty() } ?: "1.0")
-            val buf = ByteArray(512)
-            System.err.println("board sim: ready")
-            while (true) {
-                val n = System.`in`.read(buf)
-                if (n < 0) return
-                val reply = sim.feed(buf.copyOf(n))
-                if (reply.isNotEmpty()) {
-                    System.out.write(reply)
-                    System.out.flush()
-                }
-            }
+            SimPty.serve("board sim", sim::feed)
         }
     }
 }

@@ -55,17 +55,7 @@ class IdCardSimulator(private val cardFile: File) {
         @JvmStatic
         fun main(args: Array<String>) {
             val sim = IdCardSimulator(File(args.firstOrNull { it.isNotEmpty() } ?: "stubs/device/idcard.properties"))
-            val buf = ByteArray(512)
-            System.err.println("idcard sim: ready")
-            while (true) {
-                val n = System.`in`.read(buf)
-                if (n < 0) return
-                val reply = sim.feed(buf.copyOf(n))
-                if (reply.isNotEmpty()) {
-                    System.out.write(reply)
-                    System.out.flush()
-                }
-            }
+            SimPty.serve("idcard sim", sim::feed)
         }
     }
 }

@@ -45,6 +45,24 @@ object SimPty {
     fun startJava(link: String, mainClass: String, vararg args: String): Process =
         start(link, "java $mainClass ${args.joinToString(" ")}".trim(), "ready")
 
+    /**
+     * A simulator's main loop: says it is ready, then answers each read from standard input
+     * (the pty) with what [feed] returns, until the input ends.
+     */
+    fun serve(name: String, feed: (ByteArray) -> ByteArray) {
+        val buf = ByteArray(512)
+        System.err.println("$name: ready")
+        while (true) {
+            val n = System.`in`.read(buf)
+            if (n < 0) return
+            val reply = feed(buf.copyOf(n))
+            if (reply.isNotEmpty()) {
+                System.out.write(reply)
+                System.out.flush()
+            }
+        }
+    }
+
     fun stop(p: Process) {
         p.descendants().forEach { it.destroy() }
         p.destroy()
