@@ -22,6 +22,8 @@ class MonitorControllerTest {
     fun finishedWindowIsUploadedAsOneEventThenLockedUnlockedAndDeleted() {
         DyMonitor.instance.mContext = RuntimeEnvironment.getApplication()
         val start = System.currentTimeMillis() - 5 * 60_000L
+        // The controller keeps its DAO across tests in this JVM: drop what earlier tests recorded.
+        MonitorController.delete(System.currentTimeMillis())
         MonitorController.insertMonitorVo(vo("a", "/User/Login", start, 10, 0), 60_000)
         MonitorController.insertMonitorVo(vo("b", "/User/Login", start + 1, 30, 1), 60_000)
         MonitorController.insertMonitorVo(vo("c", "/Station/X", start + 2, 5, 0), 60_000)
