@@ -13,6 +13,8 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import com.brirafen.dynetlib.http.DyRequestApi
+import com.brirafen.dynetlib.http.api.IDyConnectListener
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,6 +47,13 @@ class StartApp {
 
     @Test
     fun start() {
+        val listener = app as IDyConnectListener
+        // Prints what the network library tells the app (its listener), then hands it on.
+        DyRequestApi.INSTANCE.init(app, object : IDyConnectListener {
+            override fun onInitExpired() = println("[listener] onInitExpired").also { listener.onInitExpired() }
+            override fun onServerExpired(baseUrl: String) =
+                println("[listener] onServerExpired $baseUrl").also { listener.onServerExpired(baseUrl) }
+        })
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         open(launch)
         val script = System.getProperty("start.script")

@@ -71,12 +71,13 @@ abstract class BasicMqttService:Service(), IMqttService, ClientListener{
             // A fresh timestamp goes into the username and the signature each time a client is
             // built. A built client is reused until disConnectMqttServer sets it to null.
             val clientId="$productKey|$deviceName|$appName|$appVersion"
+            val timestamp=System.currentTimeMillis()
             val toSign="${productKey}${deviceName}DeviceName${deviceName}ProductKey" +
-                    "${productKey}Timestamp${System.currentTimeMillis()}"
+                    "${productKey}Timestamp${timestamp}"
             val builder = MqttClient.Builder(this)
                 .serverUrl(mqttUrl) //服务器地址
                 .clientId(clientId) //客户端Id
-                .userName("$deviceName|${System.currentTimeMillis()}")  //用户名
+                .userName("$deviceName|$timestamp")  //用户名
                 .passWord(ShaSecret.hmacSha256(deviceSecret, toSign)) //密码
 
             mqttClient = builder.clientListener(this) //对mqtt连接状态的监听

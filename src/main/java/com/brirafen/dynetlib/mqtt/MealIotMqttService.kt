@@ -86,10 +86,10 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             }
             connectMqttServer()
         } else {
-            uploadDeviceVersion()
             if (isNeedTimeSync) {
                 serverTimeSNTP()
             }
+            uploadDeviceVersion()
             // 5 * 60 * 1000 = 300000 ms. Because lastUploadDeviceInfo starts at 0, the first
             // connected tick uploads status.
             if (nowTime - lastUploadDeviceInfo > 5 * 60 * 1000) {
@@ -142,9 +142,9 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             if (isTimeSync && System.currentTimeMillis() - mqttBean.timestamp > 30000) { //时间服务器同步成功
                 return
             }
-            // Topics are matched by position in subcribeTopicList. Index 0 is read as Ping
-            // replies, index 2 as Ntp responses, and any other topic goes to the queue.
-            if (topic == subcribeTopicList!![0]) {
+            // The three system topics come after childTopic's: the third from last carries Ping
+            // replies, the last Ntp responses, and any other topic goes to the queue.
+            if (topic == subcribeTopicList!![subcribeTopicList.size - 3]) {
                 when (mqttBean.method) {
                     "Ping" -> {
                         val mqttPingResult = Gson().fromJson<MqttBean<mqttResult>>(msgContent, object : TypeToken<MqttBean<mqttResult>>() {}.type)
@@ -158,7 +158,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
                     else -> {
                     }
                 }
-            } else if(topic == subcribeTopicList!![2]) {
+            } else if(topic == subcribeTopicList!![subcribeTopicList.size - 1]) {
                 when(mqttBean.method){
                     "Ntp"->{
                         val serverBean = Gson().fromJson<MqttBean<NtpResult>>(msgContent, object : TypeToken<MqttBean<NtpResult>>() {}.type)
