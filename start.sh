@@ -7,7 +7,7 @@ set -euo pipefail
 cd "$(dirname "$0")"
 root=$PWD
 mvn -B -q test-compile org.apache.maven.plugins:maven-dependency-plugin:3.6.1:build-classpath \
-  -Dmdep.outputFile=target/cp.txt >/dev/null
+  -Dmdep.outputFile=target/cp.txt </dev/null >/dev/null
 cp="$root/app/target/test-classes:$root/app/target/classes:$(cat app/target/cp.txt)"
 sim=$root/app/target/devsim
 trap 'kill $server 2>/dev/null; for l in "$sim"/tty*[0-9]; do stubs/devices-sim.sh stop "$l"; done' EXIT
