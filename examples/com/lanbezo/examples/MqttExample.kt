@@ -1,18 +1,17 @@
 package com.lanbezo.examples
 
 import android.app.Application
-import android.os.Looper
 import com.brirafen.dynetlib.bean.mqtt.DeviceStatusBean
 import com.brirafen.dynetlib.bean.mqtt.MqttMsgBean
 import com.brirafen.dynetlib.mqtt.BasicIotService
 import com.brirafen.dynetlib.mqtt.MealIotMqttService
+import com.lanbezo.settle
 import com.lanbezo.stubs.mqtt.IotPlatform
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -64,15 +63,6 @@ class MqttExample {
         override fun onMqttConnectExecption(msg: String) = println("locker: $msg")
     }
 
-    /** Runs the main looper, where Paho's service answers, until [until] holds or [seconds] pass. */
-    private fun loop(seconds: Int, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @Test
     fun run() {
         val platform = IotPlatform().start()
@@ -80,20 +70,20 @@ class MqttExample {
             IotPlatform.hostPahoService(RuntimeEnvironment.getApplication())
 
             val gate = Robolectric.buildService(GateIot::class.java).create().startCommand(0, 1)
-            loop(20) { done }
+            settle(20000) { done }
             println("gate: connected ${gate.get().isMqttConnected()}")
             done = false
             platform.sendCommand("gatePk01GATEMQTT0001/Command", "OpenDoor", mapOf("Door" to 1))
-            loop(10) { done }
+            settle(10000) { done }
             gate.destroy()
 
             done = false
             val locker = Robolectric.buildService(LockerIot::class.java).create().startCommand(0, 1)
-            loop(20) { locker.get().isMqttConnected() }
+            settle(20000) { locker.get().isMqttConnected() }
             println("locker: connected ${locker.get().isMqttConnected()}; its timer pings in 30 s")
             platform.sendCommand("sys/lockerPk01/LOCKERMQTT01/thing/service/invoke", "OpenBox", mapOf("Box" to 3))
-            loop(45) { done && platform.log.any { it.startsWith("Ntp from LOCKERMQTT01") } }
-            loop(2) { false }
+            settle(45000) { done && platform.log.any { it.startsWith("Ntp from LOCKERMQTT01") } }
+            settle(2000) { false }
             locker.destroy()
         } finally {
             platform.stop()

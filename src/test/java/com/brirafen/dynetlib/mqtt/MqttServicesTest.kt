@@ -1,9 +1,9 @@
 package com.brirafen.dynetlib.mqtt
 
 import android.app.Application
-import android.os.Looper
 import com.brirafen.dynetlib.bean.mqtt.DeviceStatusBean
 import com.brirafen.dynetlib.bean.mqtt.MqttMsgBean
+import com.lanbezo.settle
 import com.lanbezo.stubs.mqtt.IotPlatform
 import com.lanbezo.stubs.server.StubConfig
 import org.junit.After
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -78,31 +77,22 @@ class MqttServicesTest {
     @After
     fun stop() = platform.stop()
 
-    private fun loop(seconds: Int, until: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!until() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return until()
-    }
-
     /** Commands that reached onMqttCmdExcute (the property post's reply goes there too, and is left out). */
     private fun commands() = events.filter { it.startsWith("command") && !it.contains("PostProperty") }
 
     @Test
     fun basicServiceKeepsIssuedTokensAndRunsEachCommandOnce() {
         val gate = Robolectric.buildService(Gate::class.java).create().startCommand(0, 1)
-        assertTrue(events.toString(), loop(20) { events.contains("new token ${platform.newTokens["GATEMQTT0001"]}") })
+        assertTrue(events.toString(), settle(20000) { events.contains("new token ${platform.newTokens["GATEMQTT0001"]}") })
         assertTrue(gate.get().isMqttConnected())
         assertTrue(events.contains("token ${platform.tokens["GATEMQTT0001"]}"))
         assertTrue(events.contains("new token ${platform.newTokens["GATEMQTT0001"]}"))
 
         val mid = platform.sendCommand("gatePk01GATEMQTT0001/Command", "OpenDoor", mapOf("Door" to 1))
-        assertTrue(loop(10) { commands().isNotEmpty() })
+        assertTrue(settle(10000) { commands().isNotEmpty() })
         assertTrue(commands()[0], commands()[0].contains("\"Met\":\"OpenDoor\"") && commands()[0].contains("\"Door\":1"))
         platform.sendCommand("gatePk01GATEMQTT0001/Command", "OpenDoor", mapOf("Door" to 1), mid)
-        loop(2) { false }
+        settle(2000) { false }
         assertEquals(1, commands().size)
         gate.destroy()
     }
@@ -110,7 +100,7 @@ class MqttServicesTest {
     @Test
     fun brokerRefusesAWrongSecret() {
         val gate = Robolectric.buildService(WrongSecretGate::class.java).create().startCommand(0, 1)
-        assertTrue(loop(20) { events.contains("mqtt connectFailed") })
+        assertTrue(settle(20000) { events.contains("mqtt connectFailed") })
         assertFalse(gate.get().isMqttConnected())
         assertTrue(platform.log.contains("connect gatePk01|GATEMQTT0001|gate|1.0.0: refused"))
         gate.destroy()
@@ -119,20 +109,20 @@ class MqttServicesTest {
     @Test
     fun mealServiceTakesPingAndNtpAnswersThenDropsStaleCommands() {
         val locker = Robolectric.buildService(Locker::class.java).create().startCommand(0, 1)
-        assertTrue(loop(20) { locker.get().isMqttConnected() })
+        assertTrue(settle(20000) { locker.get().isMqttConnected() })
         val topic = "sys/lockerPk01/LOCKERMQTT01/thing/service/invoke"
         val stale = System.currentTimeMillis() - 60_000
         platform.sendCommand(topic, "OpenBox", mapOf("Box" to 1), createTime = stale)
-        assertTrue("a stale command runs before the clock is synced", loop(10) { commands().size == 1 })
+        assertTrue("a stale command runs before the clock is synced", settle(10000) { commands().size == 1 })
 
         locker.get().deviceTimeTask(System.currentTimeMillis())
-        assertTrue(loop(10) { platform.log.any { it.startsWith("Ping from LOCKERMQTT01") } &&
+        assertTrue(settle(10000) { platform.log.any { it.startsWith("Ping from LOCKERMQTT01") } &&
                 platform.log.any { it.startsWith("Ntp from LOCKERMQTT01") } })
-        loop(1) { false }
+        settle(1000) { false }
         platform.sendCommand(topic, "OpenBox", mapOf("Box" to 2), createTime = stale)
         platform.sendCommand(topic, "OpenBox", mapOf("Box" to 3))
-        assertTrue(loop(10) { commands().size == 2 })
-        loop(1) { false }
+        assertTrue(settle(10000) { commands().size == 2 })
+        settle(1000) { false }
         assertEquals(commands().toString(), 2, commands().size)
         assertTrue(commands()[1], commands()[1].contains("\"Box\":3"))
         locker.destroy()
