@@ -2,7 +2,8 @@ package com.solbelix.libbasic.util
 
 import android.app.Activity
 import android.content.Intent
-import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
 import com.solbelix.libbasic.ext.putExtras
 
 /**
@@ -56,10 +57,12 @@ object ActivityManager {
      * 关闭除了路由路径为 withoutPath 之外的所有activity
      */
     fun finishAll(withoutPath: String) {
+        // The route table gives the screen class kept for withoutPath; a path with no route keeps none.
+        val kept = runCatching {
+            ARouter.getInstance().build(withoutPath).also { LogisticsCenter.completion(it) }.destination
+        }.getOrNull()
         for (a in activities) {
-            // Activities without a Route annotation give a null path, which never equals
-            // withoutPath, so they are always finished.
-            if (withoutPath != a.javaClass.getAnnotation(Route::class.java)?.path) {
+            if (a.javaClass != kept) {
                 a.finish()
             }
         }

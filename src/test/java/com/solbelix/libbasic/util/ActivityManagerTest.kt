@@ -1,18 +1,25 @@
 package com.solbelix.libbasic.util
 
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lanbezo.stubs.ShadowARouterClassUtils
 import com.solbelix.libbasic.TestApp
 import com.solbelix.libbasic.TestScreen
+import com.solbelix.libviewframe.base.CommonWebViewActivity
+import com.solbelix.libviewframe.base.RouterConstants
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(application = TestApp::class, shadows = [ShadowARouterClassUtils::class],
+    instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class ActivityManagerTest {
     @Test
     fun tracksRunningScreensAndActsOnThem() {
@@ -31,5 +38,22 @@ class ActivityManagerTest {
         first.destroy()
         assertEquals(listOf(second.get()), ActivityManager.activities)
         second.destroy()
+    }
+
+    @Test
+    fun finishAllKeepsOnlyTheScreenThatTheRouteTableGivesForThePath() {
+        ActivityManager.activities.clear()
+        ARouter.openDebug()
+        ARouter.init(RuntimeEnvironment.getApplication())
+        try {
+            val web = Robolectric.buildActivity(CommonWebViewActivity::class.java).setup()
+            val other = Robolectric.buildActivity(TestScreen::class.java).setup()
+
+            ActivityManager.finishAll(RouterConstants.COMMON_WEBVIEW)
+            assertFalse(web.get().isFinishing)
+            assertTrue(other.get().isFinishing)
+        } finally {
+            ARouter.getInstance().destroy()
+        }
     }
 }
