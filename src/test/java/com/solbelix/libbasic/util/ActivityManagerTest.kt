@@ -1,6 +1,7 @@
 package com.solbelix.libbasic.util
 
 import com.alibaba.android.arouter.launcher.ARouter
+import com.lanbezo.resetRouter
 import com.lanbezo.stubs.ShadowARouterClassUtils
 import com.solbelix.libbasic.TestApp
 import com.solbelix.libbasic.TestScreen
@@ -53,7 +54,7 @@ class ActivityManagerTest {
             assertFalse(web.get().isFinishing)
             assertTrue(other.get().isFinishing)
         } finally {
-            ARouter.getInstance().destroy()
+            resetRouter()
         }
     }
 }

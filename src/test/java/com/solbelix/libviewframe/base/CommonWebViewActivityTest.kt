@@ -2,6 +2,7 @@ package com.solbelix.libviewframe.base
 
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
+import com.lanbezo.resetRouter
 import com.lanbezo.stubs.ShadowARouterClassUtils
 import com.solbelix.libbasic.TestApp
 import com.solbelix.libviewframe.R
@@ -20,7 +21,7 @@ import org.robolectric.annotation.Config
     instrumentedPackages = ["com.alibaba.android.arouter.utils"])
 class CommonWebViewActivityTest {
     @After
-    fun tearDown() = ARouter.getInstance().destroy()
+    fun tearDown() = resetRouter()
 
     @Test
     fun opensByRoutePathWithTitleAndPage() {
