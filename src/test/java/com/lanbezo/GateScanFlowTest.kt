@@ -1,6 +1,7 @@
 package com.lanbezo
 
 import com.brirafen.devlib.DeviceSim
+import com.brirafen.devlib.entrance.DyControlCenter
 import com.lanbezo.activity.home.HomeActivity
 import com.lanbezo.stubs.server.StubServer
 import com.solbelix.libbasic.util.SPUtil
@@ -74,6 +75,10 @@ class GateScanFlowTest {
         assertTrue(settle { shown("未查询到该专属码") })
         assertEquals(1, Regex("OPEN_DOOR").findAll(gateLog(0)).count())
         home.pause().stop().destroy()
+
+        // Once home is gone, the ports of its gates are closed and stay closed.
+        settle(2000) { false }
+        assertFalse(DyControlCenter.getInstance().mGates!!.any { it.isDeviceOpened })
     }
 
     @Test
@@ -85,5 +90,17 @@ class GateScanFlowTest {
         assertTrue(settle { shown("请进门") })
         assertTrue(settle { gateLog(0).contains("OPEN_DOOR") })
         assertFalse(shown("未查询到该专属码"))
+    }
+
+    @Test
+    fun aGateWhosePortIsNotOpenIsNoOpening() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertTrue(settle { MyApplication.get().getUserInfo() != null })
+        settle(2000) { false }
+        DyControlCenter.getInstance().mGates!![0].closeAndReleaseBoard()
+        (home.mBinding as com.lanbezo.databinding.ActivityHomeBinding).btnTest.performClick()
+        assertTrue(settle { shown("开门失败:-3") })
+        assertFalse(shown("请进门"))
+        assertEquals(0, server.app.records().size())
     }
 }

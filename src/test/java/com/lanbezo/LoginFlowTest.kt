@@ -82,6 +82,14 @@ class LoginFlowTest {
     }
 
     @Test
+    fun anInterruptedPermissionRequestIsNoGrant() {
+        val activity = launch(grant = false)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
+        assertTrue(activity.isFinishing)
+        assertNotNull(ShadowDialog.getLatestDialog())
+    }
+
+    @Test
     fun loginSavesTheUserAndRemembersTheAccount() {
         login("13800000001", "gate1234")
         assertEquals(HomeActivity::class.java.name, nextScreen()?.component?.className)

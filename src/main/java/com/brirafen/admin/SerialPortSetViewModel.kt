@@ -103,9 +103,9 @@ class SerialPortSetViewModel : BaseViewModel() {
                 GateSetUpController.getList("")?.toMutableList()
             if (list != null) {
                 val entity = GateSetUpEntity()
-                // Needs at least one stored row, since the new gate copies the first row's door
-                // direction.
-                entity.isOpenOutside = list[0].isOpenOutside
+                // The new gate copies the first row's door direction, or the saved setting when no
+                // row is left.
+                entity.isOpenOutside = list.firstOrNull()?.isOpenOutside ?: SaveDateUtils.getGateDoorOpenDirection()
                 entity.type = 0
                 entity.stationId = ""
                 // The suffix is the row count plus one, so with 2 stored rows the new name ends in

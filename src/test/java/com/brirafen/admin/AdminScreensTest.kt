@@ -78,6 +78,25 @@ class AdminScreensTest {
         confirmLatestDialog()
         assertTrue(settle { screen.gateData.size == 1 && GateSetUpController.getList("")!!.size == 1 })
         assertEquals(3, monitorEvents)
+
+        // With every row deleted, a new gate takes the saved door direction.
+        screen.onDelete(0, screen.gateData[0])
+        confirmLatestDialog()
+        assertTrue(settle { screen.gateData.isEmpty() })
+        (screen.mBinding as AdminActivitySeralPortSetBinding).btnAdd.performClick()
+        confirmLatestDialog()
+        assertTrue(settle { screen.gateData.size == 1 })
+        assertEquals(SaveDateUtils.getGateDoorOpenDirection(), screen.gateData[0].isOpenOutside)
+    }
+
+    @Test
+    fun confirmingThePortListWithNoRowChosenKeepsThePort() {
+        SaveDateUtils.setGateSerialPort("/dev/ttyGONE")
+        val screen = Robolectric.buildActivity(SerialPortSetActivity::class.java).setup().get()
+        assertTrue(settle { screen.gateData.size == 1 })
+        screen.onClickGateSerialPort(0, screen.gateData[0])
+        ShadowAlertDialog.getLatestDialog().findViewById<TextView>(R.id.tvConform).performClick()
+        assertEquals("/dev/ttyGONE", GateSetUpController.getList("")!![0].gateSerialPort)
     }
 
     @Test

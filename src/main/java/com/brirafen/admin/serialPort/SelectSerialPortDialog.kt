@@ -47,8 +47,9 @@ class SelectSerialPortDialog(
             }
         }
         contentView.findViewById<TextView>(R.id.tvConform).setOnClickListener {
-            // Hands back whatever row is currently marked selected in the adapter.
-            selectFinish(companyAdapter.getItem())
+            // Hands back the row currently marked selected in the adapter; with none, nothing is
+            // chosen.
+            companyAdapter.getItem()?.let(selectFinish)
             dismiss()
         }
     }

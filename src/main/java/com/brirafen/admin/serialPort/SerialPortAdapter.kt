@@ -39,5 +39,8 @@ class SerialPortAdapter(context: Context, mDatas: List<String?>?, mLayoutId: Int
         }
     }
 
-    fun getItem(position: Int = curSelectPosition): String = mDatas[position]
+    /**
+     * The row at position, null when no row is selected or the list has no such row.
+     */
+    fun getItem(position: Int = curSelectPosition): String? = mDatas.getOrNull(position)
 }

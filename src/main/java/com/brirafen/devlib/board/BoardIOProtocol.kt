@@ -1164,9 +1164,9 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
             if (crcRes.isNullOrEmpty()) {
                 crcRes = CmdUtils.checkErrorCRC(res)
             }
-            // Unlike the light and fan replies, no length is checked here. Only the board number
-            // in chars 10–11 decides the result.
-            if (!crcRes.isNullOrEmpty()) {
+            // Only the board number in chars 10–11 decides the result; a reply too short to hold
+            // chars 10–13 is no valid reply.
+            if (!crcRes.isNullOrEmpty() && crcRes.length >= 14) {
                 var num = String(charArrayOf(crcRes[10], crcRes[11])).toInt(16) + 1;
                 var lockNum = String(charArrayOf(crcRes[12], crcRes[13])).toInt(16)
                 if (num == deskBoardNo) {

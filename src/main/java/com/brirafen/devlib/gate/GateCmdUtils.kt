@@ -54,7 +54,7 @@ object GateCmdUtils {
 
     /**
      * The frame at offset in buf, or null when no whole valid frame starts there. GateIO.recv
-     * returns its 30-byte buffer, so the frame is found by position and END, not by the size.
+     * can return its 30-byte buffer, so the frame is found by position and END, not by the size.
      */
     fun parse(buf: ByteArray?, offset: Int = 0): ByteArray? {
         if (buf == null || buf.size - offset < FRAME_SIZE) return null

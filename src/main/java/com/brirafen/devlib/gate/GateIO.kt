@@ -85,6 +85,9 @@ class GateIO(_ioTool: BaseIOInterface?) {
                 try {
                     Thread.sleep(10)
                 } catch (e: InterruptedException) {
+                    // Kept for the caller: an interrupted poller stops (stopReceiveMessage).
+                    Thread.currentThread().interrupt()
+                    break
                 }
                 continue
             }
@@ -118,13 +121,16 @@ class GateIO(_ioTool: BaseIOInterface?) {
             return null
         }
         if (totalSize >= 3 && success != 0) {
-            var tmpDelay = 0 - totalSize
+            // The bytes still missing from a whole frame.
+            var tmpDelay = GateCmdUtils.FRAME_SIZE - totalSize
             while (System.currentTimeMillis() - startTime < delay && tmpDelay > 0) {
                 val size = ioTool?.recvData(backBytes, totalSize) ?: 0
                 if (size <= 0) {
                     try {
                         Thread.sleep(10)
                     } catch (e: InterruptedException) {
+                        Thread.currentThread().interrupt()
+                        break
                     }
                     continue
                 }
@@ -263,7 +269,7 @@ class GateIO(_ioTool: BaseIOInterface?) {
     fun receiveThread() {
         if(receiveMessageThread == null || receiveMessageThread!!.isInterrupted)
             receiveMessageThread = Thread {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted) {
                     try {
                         // Polling goes through commandLockExecute so its reads are serialized with
                         // user commands. Non-empty results go to the listener, and an exception is
@@ -272,6 +278,9 @@ class GateIO(_ioTool: BaseIOInterface?) {
                         if(message.isNotEmpty())
                             GateCmdUtils.autoUploadMessage(message, gateAutoUploadMessageListener)
                         Thread.sleep(500)
+                    } catch (e : InterruptedException) {
+                        // stopReceiveMessage: the flag is set again so that the loop ends.
+                        Thread.currentThread().interrupt()
                     } catch (e : Exception) {
                         e.printStackTrace()
                     } finally {
@@ -300,8 +309,8 @@ class GateIO(_ioTool: BaseIOInterface?) {
     private var p = 0 // 标记异步任务， 1为排队状态，0为不排队或排队结束
     /**
      * Runs one command at a time. The method is synchronized on this instance and p is 1 while
-     * execute runs. The finally resets p, so a throwing command does not leave later callers
-     * waiting in the 50 ms loop.
+     * execute runs. The finally releases the lock and resets p, so a throwing command does not leave
+     * later callers waiting in the 50 ms loop.
      */
     @Synchronized
     private fun <T> commandLockExecute(execute: () -> T): T {
@@ -312,9 +321,10 @@ class GateIO(_ioTool: BaseIOInterface?) {
             }
             p = 1
             val bytes = execute.invoke()
-            lock.unlock()
             return bytes
         } finally {
+            // Released on every path, so a throwing command leaves the lock free for other threads.
+            lock.unlock()
             p = 0
         }
     }

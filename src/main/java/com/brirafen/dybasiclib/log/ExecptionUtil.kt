@@ -17,7 +17,7 @@ object ExecptionUtil {
         val sb = StringBuilder()
         sb.append("手机型号：\n").append(Build.MODEL).append("\n\n")
         sb.append("系统版本：\n").append(Build.VERSION.RELEASE).append("\n\n")
-        sb.append("异常时间：\n").append(formatter.format(Date())).append("\n\n")
+        sb.append("异常时间：\n").append(synchronized(formatter) { formatter.format(Date()) }).append("\n\n")
         sb.append("异常类型：\n").append(e.javaClass.name).append("\n\n")
         // A null message is appended as the text "null".
         sb.append("异常信息：\n").append(e.message).append("\n\n")

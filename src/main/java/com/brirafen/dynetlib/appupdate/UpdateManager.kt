@@ -188,7 +188,7 @@ class UpdateManager {
             mContext,
             0,
             intent,
-            Intent.FLAG_ACTIVITY_NEW_TASK
+            PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 

@@ -32,6 +32,7 @@ class HomeViewModel : BaseViewModel() {
     private val repository by lazy { CommonRepository() }
     private val loginViewModel by lazy { LoginViewModel() }
     private var disposable: Disposable? = null
+    private var tokenDisposable: Disposable? = null
     var isOutside = SaveDateUtils.getGateDoorOpenDirection()//true：绿色出门 false：红色入门
     val openDoorLiveData by lazy { MutableLiveData<Boolean>() }//true: 开门成功
 
@@ -82,9 +83,9 @@ class HomeViewModel : BaseViewModel() {
                         // 开门吧
                         val openRet =
                             gate?.openDoor(1, isOutside, false)
-                        // "-1" is treated as failure; any other return value counts as the door
-                        // being opened.
-                        if (openRet != "-1") {
+                        // No gate, "-1" (no valid reply) and "-3" (port not open) are failures; any
+                        // other return value counts as the door being opened.
+                        if (openRet != null && openRet != "-1" && openRet != "-3") {
                             openDoorLiveData.postValue(true)
                             playSound()
                             sendShowToast("请进门")
@@ -139,7 +140,7 @@ class HomeViewModel : BaseViewModel() {
     fun refreshToken() {
         // Dispose the previous timer so that repeated calls do not stack several hourly refresh
         // timers.
-        disposable?.dispose()
+        tokenDisposable?.dispose()
         doRefreshToken()
 
         // interval emits its first tick only after 3600 seconds, so the immediate call above
@@ -149,7 +150,7 @@ class HomeViewModel : BaseViewModel() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Long> {
                 override fun onSubscribe(d: Disposable) {
-                    disposable = d
+                    tokenDisposable = d
                 }
 
                 override fun onNext(t: Long) {
@@ -258,6 +259,7 @@ class HomeViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         disposable?.dispose()
-        startMonitor()
+        tokenDisposable?.dispose()
+        onStopMonitor()
     }
 }

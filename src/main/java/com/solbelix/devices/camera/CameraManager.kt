@@ -28,11 +28,13 @@ class CameraManager private constructor() {
 
 
     /**
-     * The preview flag is cleared first so the preview loop stops reading frames. Both bitmaps are
-     * recycled and nulled, and the camera is stopped only if it was open.
+     * The preview flag is cleared first and the preview thread is waited for, so no frame is read
+     * into a recycled bitmap. Both bitmaps are recycled and nulled, and the camera is stopped only
+     * if it was open.
      */
     fun closeCameraDevice() {
         isPreviewImg = false
+        stopRefreshView()
         if (bmp != null) {
             bmp!!.recycle()
         }
@@ -210,8 +212,9 @@ class CameraManager private constructor() {
         } catch (e: Exception) {
             isSuccess = false
         } finally {
-            // The temporary bitmap is recycled on every path, including success.
+            // The temporary bitmap is recycled and the file closed on every path, including success.
             camera_img?.recycle()
+            try { fos?.close() } catch (e: Exception) {}
         }
         return isSuccess
     }
@@ -327,6 +330,8 @@ class CameraManager private constructor() {
                 isSuccess = true
             }
         } catch (e: Exception) {
+        } finally {
+            try { fos?.close() } catch (e: Exception) {}
         }
         return isSuccess;
     }

@@ -69,7 +69,7 @@ class ToastUtils {
             val view = LayoutInflater.from(BaseApplication.instance).inflate(R.layout.layout_toast, null)
             (view.findViewById<View>(R.id.toast) as TextView).text = txt
             toast!!.view = view
-            toast?.duration = 200
+            toast?.duration = Toast.LENGTH_SHORT
             toast!!.setGravity(Gravity.BOTTOM, 0, 0)
             toast?.show()
         }

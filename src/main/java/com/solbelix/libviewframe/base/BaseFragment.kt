@@ -66,16 +66,16 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewDataBinding> : Fragment
         val type: Type? = javaClass.genericSuperclass
         val types = (type as ParameterizedType).actualTypeArguments
         // onViewCreated runs again when the view is recreated, for example on return from the back
-        // stack. The ViewModel, the state observer and initData run only once per fragment
-        // instance, while initView runs for every new view.
+        // stack. The ViewModel and initData run only once per fragment instance, while the state
+        // observer (bound to the view's lifecycle) and initView run for every new view.
         if (!isInit) {
             isInit = true
             // ViewModel类型取自子类声明的第一个泛型参数
             mViewModel = ViewModelProvider(this).get(types[0] as Class<VM>)
 
-            initViewModelAction()
             initData()
         }
+        initViewModelAction()
         initView()
     }
 

@@ -84,36 +84,34 @@ class CommonWebViewActivity :
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                if (!isIntercepted) {
-                    isIntercepted = true
-                    // request.url exists only from Lollipop; below it, the request's string form
-                    // is used.
-                    val str = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        request?.url?.toString() ?: ""
-                    } else {
-                        request?.toString() ?: ""
-                    }
-                    // Exceptions are swallowed, for example when no app handles one of these
-                    // schemes.
-                    try {
-                        // 外部应用的协议交给系统处理，其余链接在当前WebView中打开
-                        if (str.startsWith("weixin://") ||
-                            str.startsWith("alipays://") ||
-                            str.startsWith("mailto://") ||
-                            str.startsWith("tel://") ||  // 可处理拨打电话的链接
-                            str.startsWith("openapp.jdmobile://")
-                        ) {
-                            val intent = Intent()
-                            intent.action = Intent.ACTION_VIEW
-                            intent.data = Uri.parse(str)
-                            startActivity(intent)
-                        } else {
-                            view?.loadUrl(str)
-                        }
-                    } catch (e: java.lang.Exception) {
-                    }
+                // request.url exists only from Lollipop; below it, the request's string form
+                // is used.
+                val str = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    request?.url?.toString() ?: ""
+                } else {
+                    request?.toString() ?: ""
                 }
-                // Always returns true, so the WebView never follows a link by itself.
+                // Exceptions are swallowed, for example when no app handles one of these
+                // schemes.
+                try {
+                    // 外部应用的协议交给系统处理，其余链接在当前WebView中打开
+                    if (str.startsWith("weixin://") ||
+                        str.startsWith("alipays://") ||
+                        str.startsWith("mailto:") ||
+                        str.startsWith("tel:") ||  // 可处理拨打电话的链接
+                        str.startsWith("openapp.jdmobile://")
+                    ) {
+                        val intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
+                        intent.data = Uri.parse(str)
+                        startActivity(intent)
+                    } else {
+                        view?.loadUrl(str)
+                    }
+                } catch (e: java.lang.Exception) {
+                }
+                // Always returns true: each link is loaded above or handed to another app, so the
+                // WebView never follows a link by itself.
                 return true
             }
 

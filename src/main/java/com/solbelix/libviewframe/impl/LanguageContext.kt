@@ -22,7 +22,7 @@ class LanguageContext(mContext: Context) : ContextWrapper(mContext) {
             // default locale.
             return when (tag) {
                 "en" -> Locale.ENGLISH
-                "ch-tw" -> Locale("TW", Locale.TRADITIONAL_CHINESE.country)
+                "ch-tw" -> Locale.TRADITIONAL_CHINESE
                 "ch" -> Locale.CHINESE
                 else -> Locale.getDefault()
             }

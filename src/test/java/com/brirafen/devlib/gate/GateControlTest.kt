@@ -2,6 +2,8 @@ package com.brirafen.devlib.gate
 
 import com.brirafen.devlib.DeviceSim
 import com.brirafen.devlib.api.IGateAutoUploadMessageListener
+import com.solbelix.devices.serialport.BaseIOInterface
+import com.solbelix.devices.serialport.IOReadSeriaPort
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -10,6 +12,8 @@ import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 class GateControlTest {
     private val dir = Files.createTempDirectory("gate").toFile()
@@ -60,5 +64,45 @@ class GateControlTest {
         assertEquals("right_pass 1", messages.poll(5, TimeUnit.SECONDS))
         gate.setGateAutoUploadMessageListener(null)
         gate.closeAndReleaseBoard()
+    }
+
+    @Test
+    fun aReplyIsTheBoardsFrameAlone() {
+        DeviceSim.start("gate", link, "--pass-after", "0")
+        val port = IOReadSeriaPort(File(link), 19200, 0, 8, 1, 'N'.code)
+        val io = GateIO(port)
+        io.send(GateCmdUtils.formCmd(GateCmdUtils.CMD_OPEN_DOOR, 1, true))
+        assertEquals(GateCmdUtils.FRAME_SIZE, io.recv(io.defaultTimeOut)?.size)
+        port.closeDevice()
+    }
+
+    /** A link that answers nothing and counts the commands sent; the first one throws if asked. */
+    private class SilentPort(val failFirst: Boolean) : BaseIOInterface {
+        val sent = AtomicInteger()
+        override fun clearBuffer() {}
+        override fun sendData(data: ByteArray, len: Int) {
+            if (sent.incrementAndGet() == 1 && failFirst) throw IllegalStateException("link lost")
+        }
+        override fun recvData(buf: ByteArray, offset: Int) = 0
+    }
+
+    @Test
+    fun aCommandThatThrowsLeavesLaterCommandsWorking() {
+        val io = GateIO(SilentPort(failFirst = true))
+        thread { runCatching { io.openDoor(1, true, false) } }.join()
+        assertEquals("-1", io.openDoor(1, true, false))
+    }
+
+    @Test
+    fun stoppedMessagePollingSendsNoMore() {
+        val port = SilentPort(failFirst = false)
+        val io = GateIO(port)
+        io.receiveThread()
+        Thread.sleep(1200)
+        io.stopReceiveMessage()
+        Thread.sleep(1200)
+        val sent = port.sent.get()
+        Thread.sleep(2500)
+        assertEquals(sent, port.sent.get())
     }
 }

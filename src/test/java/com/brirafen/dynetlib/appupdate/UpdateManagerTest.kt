@@ -1,6 +1,7 @@
 package com.brirafen.dynetlib.appupdate
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.Signature
 import android.os.Looper
@@ -13,6 +14,7 @@ import java.security.cert.CertificateFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +76,12 @@ class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://com.lanbezo.dyfileprovider/update/com.lanbezo.apk", intent.data.toString())
         assertEquals("application/vnd.android.package-archive", intent.type)
+        // The finished download's notification opens the installer through an immutable intent,
+        // as Android 12 and later require.
+        UpdateManager.instance.createNotification(app)
+        UpdateManager.instance.notifyDownloadProgress(100)
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(UpdateManager.notificationID)
+        assertTrue(posted.contentIntent.isImmutable)
     }
 
     @Test

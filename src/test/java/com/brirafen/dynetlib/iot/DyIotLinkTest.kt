@@ -15,6 +15,7 @@ import com.lanbezo.stubs.server.StubConfig
 import com.lanbezo.stubs.server.StubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,10 +46,10 @@ class DyIotLinkTest {
         }
     }
 
-    private fun init(sn: String, pwd: String): String? {
+    private fun init(sn: String, pwd: String, at: String = url): String? {
         val answer = Answer<IotInitResult> { it.token ?: "" }
         DyRequestApi.INSTANCE.init(RuntimeEnvironment.getApplication(), null)
-            .startIotInit(url, DeviceInfo(sn, pwd, "1.0.0"), false, answer)
+            .startIotInit(at, DeviceInfo(sn, pwd, "1.0.0"), false, answer)
         return answer.get()
     }
 
@@ -68,5 +69,12 @@ class DyIotLinkTest {
     @Test
     fun unknownDeviceGetsError() {
         assertEquals("4004 设备不存在", init("GATE-9999", "x"))
+    }
+
+    @Test
+    fun aServerReachedUnderANameItsCertificateLacksIsRefused() {
+        // mqtt.example is this machine too (stubs/hosts), but not a name on the stub server's certificate.
+        val answer = init("GATE-0001", "iot-pass-1", "https://mqtt.example:28463/")
+        assertTrue(answer, answer!!.contains("Hostname mqtt.example not verified"))
     }
 }

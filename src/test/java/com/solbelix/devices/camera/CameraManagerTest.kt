@@ -1,6 +1,8 @@
 package com.solbelix.devices.camera
 
+import com.solbelix.devices.camera.wincamera.NativeCameraPreview
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,5 +49,14 @@ class CameraManagerTest {
         } finally {
             System.clearProperty("camera.devices")
         }
+    }
+
+    @Test
+    fun aPreviewReleasedWhileOpeningLeavesNoCameraOpen() {
+        val preview = NativeCameraPreview()
+        preview.onSurfaceHolderAvailable(null)
+        preview.releaseCamera()
+        Thread.sleep(1000)
+        assertFalse(preview.cameraIsOpen())
     }
 }

@@ -1,5 +1,7 @@
 package com.solbelix.libviewframe.base
 
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.lanbezo.resetRouter
@@ -38,5 +40,19 @@ class CommonWebViewActivityTest {
 
         assertEquals("帮助", screen.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals("https://signinapp.example/help.html", shadowOf(screen.mBinding.wvContent).lastLoadedUrl)
+
+        // A link tapped on the page opens in the same view.
+        val web = screen.mBinding.wvContent
+        val client = shadowOf(web).webViewClient
+        client.onPageStarted(web, "https://signinapp.example/help.html", null)
+        client.shouldOverrideUrlLoading(web, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://signinapp.example/gate.html")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
+        assertEquals("https://signinapp.example/gate.html", shadowOf(web).lastLoadedUrl)
     }
 }

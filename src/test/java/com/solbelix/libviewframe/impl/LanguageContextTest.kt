@@ -21,5 +21,8 @@ class LanguageContextTest {
         assertEquals(Locale.ENGLISH, LanguageContext.getAppLanguageSetting())
         val screen = Robolectric.buildActivity(TestScreen::class.java).setup().get()
         assertEquals("en", screen.resources.configuration.locales[0].language)
+
+        LanguageContext.saveAppLanguageSetting("ch-tw")
+        assertEquals(Locale.TRADITIONAL_CHINESE, LanguageContext.getAppLanguageSetting())
     }
 }

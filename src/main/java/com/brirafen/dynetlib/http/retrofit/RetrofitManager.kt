@@ -1,6 +1,5 @@
 package com.brirafen.dynetlib.http.retrofit
 
-import android.os.Environment
 import com.brirafen.dynetlib.http.constants.Constants
 import com.brirafen.dynetlib.http.converter.StringConverterFactory
 import com.brirafen.dynetlib.http.interceptor.CustomInterceptor
@@ -15,7 +14,6 @@ import java.security.cert.CertificateException
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
 import java.util.concurrent.TimeUnit
-import javax.net.ssl.HostnameVerifier
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManager
@@ -102,15 +100,14 @@ object RetrofitManager {
                 e.printStackTrace()
             }
 
-
-            val DO_NOT_VERIFY = HostnameVerifier { hostname, session -> true }
+            // Host names are checked by OkHttp's own verifier against the certificate's names.
             if (sslSocketFactory != null)
-                builder.hostnameVerifier(DO_NOT_VERIFY)
-                        .sslSocketFactory(sslSocketFactory!!,trustManager)
+                builder.sslSocketFactory(sslSocketFactory!!,trustManager)
         }
 
         if (Constants.isCache) {
-            val cacheDirectory = File(Environment.getStorageDirectory().absolutePath, "cache")
+            // java.io.tmpdir is the app's own cache directory on Android.
+            val cacheDirectory = File(System.getProperty("java.io.tmpdir"), "cache")
             val cache = Cache(cacheDirectory, 100L * 1024 * 1024)
             builder.cache(cache)
         }

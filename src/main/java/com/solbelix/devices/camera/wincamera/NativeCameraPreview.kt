@@ -18,6 +18,8 @@ class NativeCameraPreview {
     private var camera: Camera? = null
     private var listener: TakePictureListener? = null
     private var picPath: String = ""
+    @Volatile
+    private var openThread: Thread? = null
 
     /**
      * On first call the camera is opened on a background thread; later calls only reattach the
@@ -43,41 +45,48 @@ class NativeCameraPreview {
     }
 
     /**
-     * Runs asynchronously, so cameraIsOpen() can still be false right after this returns.
+     * Runs asynchronously, so cameraIsOpen() can still be false right after this returns. One open
+     * or release runs at a time: a later call or a release cancels an open that has not begun, and
+     * a camera that is already open only gets the new surface.
      */
     private fun openCamera(surfaceHolder: SurfaceHolder?) {
-        Thread {
-            try {
-                camera = Camera.open(0)
-                if (camera == null) {
-                    return@Thread
-                }
-                val parameter = camera?.getParameters()
-                val picSizeList = parameter?.supportedPreviewSizes
-                // 优先使用 320x240 的预览尺寸
-                var mPreviewSize: Camera.Size? = picSizeList!![0]
-                picSizeList.forEach {
-                    if (it.width == 320 && it.height == 240) {
-                        mPreviewSize = it
+        val opener = Thread {
+            synchronized(this) {
+                if (openThread !== Thread.currentThread()) return@Thread
+                if (camera != null) return@Thread onSurfaceHolderAvailable(surfaceHolder)
+                try {
+                    camera = Camera.open(0)
+                    if (camera == null) {
+                        return@Thread
                     }
+                    val parameter = camera?.getParameters()
+                    val picSizeList = parameter?.supportedPreviewSizes
+                    // 优先使用 320x240 的预览尺寸
+                    var mPreviewSize: Camera.Size? = picSizeList!![0]
+                    picSizeList.forEach {
+                        if (it.width == 320 && it.height == 240) {
+                            mPreviewSize = it
+                        }
+                    }
+                    this.mPreviewSize = mPreviewSize
+                    // NV21 is the format savePic passes to YuvImage.
+                    parameter?.previewFormat = ImageFormat.NV21;
+                    parameter?.setPreviewSize(mPreviewSize!!.width, mPreviewSize!!.height)
+                    camera?.setParameters(parameter)
+                    camera?.setPreviewDisplay(surfaceHolder)
+                    camera?.startPreview()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    // Any failure releases the camera and nulls it, so cameraIsOpen() reports false.
+                    camera?.setPreviewCallbackWithBuffer(null)
+                    camera?.stopPreview()
+                    camera?.release()
+                    camera = null
                 }
-                this.mPreviewSize = mPreviewSize
-                // NV21 is the format savePic passes to YuvImage.
-                parameter?.previewFormat = ImageFormat.NV21;
-                parameter?.setPreviewSize(mPreviewSize!!.width, mPreviewSize!!.height)
-                camera?.setParameters(parameter)
-                camera?.setPreviewDisplay(surfaceHolder)
-                camera?.startPreview()
-            } catch (e: Exception) {
-                e.printStackTrace()
-                // Any failure releases the camera and nulls it, so cameraIsOpen() reports false.
-                camera?.setPreviewCallbackWithBuffer(null)
-                camera?.stopPreview()
-                camera?.release()
-                camera = null
             }
-
-        }.start()
+        }
+        openThread = opener
+        opener.start()
     }
 
     /**
@@ -88,7 +97,9 @@ class NativeCameraPreview {
         savePic(data)
     }
 
+    @Synchronized
     fun releaseCamera() {
+        openThread = null
         camera?.release()
         camera = null
     }
@@ -132,9 +143,7 @@ class NativeCameraPreview {
                 file.parentFile.mkdirs()
             }
             val picFile = File(picPath)
-            val fos = FileOutputStream(picFile)
-            fos.write(data)
-            fos.close()
+            FileOutputStream(picFile).use { fos -> fos.write(data) }
             listener?.onPicture(true)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -95,8 +95,8 @@ open class BasePermissionActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Results carrying another request code are ignored here.
         if (requestCode == REQUEST_CODE) {
-            // An empty results array passes this check as all granted.
-            if (hasAllPressionsGrented(grantResults))
+            // An empty results array (an interrupted request) counts as not granted.
+            if (grantResults.isNotEmpty() && hasAllPressionsGrented(grantResults))
                 permissionSuccess(REQUEST_CODE)
             else {
                 permissionFail(REQUEST_CODE)

@@ -78,16 +78,16 @@ open class BasePermissionFragment : Fragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Unlike the activity, any result that is not a full grant under the current code goes to
-        // permissionFailed and the dialog. This includes results for other request codes.
+        // As in the activity, results for other request codes are ignored here, and an empty
+        // results array (an interrupted request) counts as not granted.
         if (PERMISSION_REQUEST_CODE == requestCode) {
-            if ( hasAllPermissionsGrented(grantResults)){
+            if (grantResults.isNotEmpty() && hasAllPermissionsGrented(grantResults)){
                 permissionSuccess(requestCode)
                 return;
             }
+            permissionFailed(requestCode)
+            showPermissionDialog()
         }
-        permissionFailed(requestCode)
-        showPermissionDialog()
     }
 
     //所有权限是否通过

@@ -42,8 +42,8 @@ class KeyBoardListener : View.OnClickListener {
         // a background coroutine.
         GlobalScope.launch {
             val instrumentation = Instrumentation()
-            // With caps lock on, only a key-down event carrying META_CAPS_LOCK_ON is sent.
-            // Otherwise a full down-up pair is sent.
+            // With caps lock on, a down-up pair carrying META_CAPS_LOCK_ON is sent. Otherwise a
+            // plain down-up pair is sent.
             if (isCapsLock) {
                 // Arguments are downTime 0, eventTime 0, action, keyCode, repeat 0, metaState.
                 val eventAD = KeyEvent(
@@ -53,6 +53,7 @@ class KeyBoardListener : View.OnClickListener {
                     KeyEvent.META_CAPS_LOCK_ON
                 )
                 instrumentation.sendKeySync(eventAD)
+                instrumentation.sendKeySync(KeyEvent.changeAction(eventAD, KeyEvent.ACTION_UP))
             } else {
                 instrumentation.sendKeyDownUpSync(keyCode)
             }
