@@ -16,7 +16,7 @@ object HttpApiHelper : ApiService {
         // Built once, on first access to the object. Passes true as the final create flag where
         // DownLoadHelper passes false. Each override forwards its body unchanged to the delegate.
         // Its base URL is the default and current server address, which failover starts from.
-        delegate = DyRequestApi.INSTANCE.createBaiscUrl(
+        delegate = DyRequestApi.INSTANCE.createBasicUrl(
             ApiService::class.java, "https://signinapp.example", true,
             arrayOf<Interceptor>(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC)), true
         )

@@ -22,9 +22,6 @@ import com.brirafen.dynetlib.tool.ProviderUtil
 
 import java.io.File
 
-import kotlin.LazyThreadSafetyMode
-import kotlin.lazy
-
 /**
  * @description :APK版本管理
  */
@@ -222,9 +219,9 @@ class UpdateManager {
         val packageInfo = mContext.packageManager!!.getPackageArchiveInfo(
             filePath, PackageManager.GET_ACTIVITIES
         )
-        val packageNameTemp = packageInfo?.packageName
+        val archivePackageName = packageInfo?.packageName
         // 安装包不是本程序做保护
-        if (packageName != packageNameTemp) {
+        if (packageName != archivePackageName) {
             return false
         }
         if (!isSignedLikeInstalledApp(mContext, filePath)) {

@@ -27,8 +27,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-import kotlin.LazyThreadSafetyMode
-
 import okhttp3.Interceptor
 import okhttp3.ResponseBody
 
@@ -44,7 +42,7 @@ class DyRequestApi {
         }
 
         fun <T> commitIotHttpRequest(observable: Observable<IotResponse<T>>?): Observable<T>? {
-            return observable?.compose(IotRxTransformer.applyIOtThreadSchedulers())?.compose(
+            return observable?.compose(IotRxTransformer.applyIotThreadSchedulers())?.compose(
                 IotRxTransformer.dataParseTransformer()
             )
         }
@@ -133,14 +131,14 @@ class DyRequestApi {
         adressList.addAll(list)
 
         // 判断是否含有默认地址
-        var hasdef = false
+        var hasDefault = false
         for (mItem in adressList) {
             if (mItem.address == defaultUrl) {
-                hasdef = true
+                hasDefault = true
             }
         }
         // 没有默认地址增加本地的
-        if (!hasdef && !(defaultUrl == null || defaultUrl!!.isEmpty())) {
+        if (!hasDefault && !(defaultUrl == null || defaultUrl!!.isEmpty())) {
             adressList.add(ServiceItem().apply {
                 address = defaultUrl
                 name = "defUrl"
@@ -198,7 +196,7 @@ class DyRequestApi {
 
 
     fun startIotInit(
-        httlUrl: String,
+        httpUrl: String,
         params: DeviceInfo,
         isDebug: Boolean,
         mListener: ILinkIotRequestListener<IotInitResult>?
@@ -206,7 +204,7 @@ class DyRequestApi {
         // Without init this only logs and still returns this for chaining.
         if (mContext == null) Log.e("DyRequestApi", "openFailed withOut DyRequestApi init")
         else
-            DyIotLink.instance.init(httlUrl, params, isDebug, mListener)
+            DyIotLink.instance.init(httpUrl, params, isDebug, mListener)
         return this
     }
 
@@ -237,7 +235,7 @@ class DyRequestApi {
     }
 
 
-    fun <T> createBaiscUrl(
+    fun <T> createBasicUrl(
         service: Class<T>,
         baseUrl: String,
         isDefault: Boolean,

@@ -19,7 +19,6 @@ import com.brirafen.dynetlib.iot.inter.IBaseDevice
 import com.brirafen.dynetlib.iot.inter.ILinkIotRequestListener
 import com.brirafen.dynetlib.params.CreateRequest
 import com.google.gson.Gson
-import kotlin.LazyThreadSafetyMode
 import okhttp3.Interceptor
 import okhttp3.logging.HttpLoggingInterceptor
 

@@ -84,7 +84,7 @@ class DyMonitor private constructor() : IMonitor {
             mScheduledExecutorService!!.scheduleWithFixedDelay({
                 startTimeTask()
                 startUploadTask()
-                startUploadAppNonitorTask()
+                startUploadAppMonitorTask()
             }, 0, 20 * 1000, TimeUnit.MILLISECONDS)
         }
         return 0
@@ -117,10 +117,10 @@ class DyMonitor private constructor() : IMonitor {
         if (executor != null) executor!!.submit(WriteThread(vo))
     }
 
-    override fun createAppNonitorEvent(name: String, startTime: Long,
+    override fun createAppMonitorEvent(name: String, startTime: Long,
                                        endTime: Long, isError: Int, errorMsg: String) {
-        val requestId = StarTraceTool.getRequestId(startTime!!)
-        val during = endTime - startTime!!
+        val requestId = StarTraceTool.getRequestId(startTime)
+        val duration = endTime - startTime
         if (executor != null) executor!!.submit(WriteThread(1,
                 AppMonitorVo(
                         requestId,
@@ -130,9 +130,9 @@ class DyMonitor private constructor() : IMonitor {
                         1,
                         1,
                         isError,
-                        during,
-                        during,
-                        during,
+                        duration,
+                        duration,
+                        duration,
                         startTime,
                         endTime,
                         errorMsg,
@@ -165,8 +165,8 @@ class DyMonitor private constructor() : IMonitor {
         if (currentTime - lastTaskTime > 10 * 60 * 1000) {
             lastTaskTime = currentTime
             getRealmNameList()
-            MonitorController.unlockMonitorUpfalg()
-            AppMonitorController.unlockMonitorUpfalg()
+            MonitorController.unlockMonitorUpflag()
+            AppMonitorController.unlockMonitorUpflag()
         }
         if (currentTime - lastHourTime > 60 * 60 * 1000) {
             lastHourTime = currentTime
@@ -191,7 +191,7 @@ class DyMonitor private constructor() : IMonitor {
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                MonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
+                                MonitorController.lockMonitorUpflag(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             } else {
@@ -199,8 +199,7 @@ class DyMonitor private constructor() : IMonitor {
                 monitorApi?.uploadMonitorEventsToStar(CreateRequest.createRequestBody(Gson().toJson(starMonitorParams)))
                         ?.subscribe(object : BaseHttpSubscriber<StarMonitorResult>() {
                             override fun onSuccess(t: StarMonitorResult) {
-                                val data=t.data
-                                data?.apply {
+                                t.data?.apply {
                                     defaultMonitorTime = period*1000
                                     defaultSamples = maxSamples
                                     defaultErrorSamples = maxErrors
@@ -211,7 +210,7 @@ class DyMonitor private constructor() : IMonitor {
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                MonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
+                                MonitorController.lockMonitorUpflag(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             }
@@ -219,7 +218,7 @@ class DyMonitor private constructor() : IMonitor {
         }
     }
 
-    private fun startUploadAppNonitorTask() {
+    private fun startUploadAppMonitorTask() {
         val list = AppMonitorController.needUploadMonitorEvents
         if (list != null && !list.isEmpty()) {
             if (monitorVersion!=1) {
@@ -233,7 +232,7 @@ class DyMonitor private constructor() : IMonitor {
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                AppMonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
+                                AppMonitorController.lockMonitorUpflag(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             } else {
@@ -246,7 +245,7 @@ class DyMonitor private constructor() : IMonitor {
                             }
 
                             override fun onError(code: Int, errorMsg: String) {
-                                AppMonitorController.lockMonitorUpfalg(list[0].EventId, ++list[0].lockNum)
+                                AppMonitorController.lockMonitorUpflag(list[0].EventId, ++list[0].lockNum)
                             }
                         })
             }

@@ -9,7 +9,7 @@ object StarTraceTool {
     private val random = Random()
 
     /** The url's path without host and query, e.g. "https://a.b/User/Login?x=1" gives "/User/Login". */
-    fun getUrlMethon(url: String): String =
+    fun getUrlMethod(url: String): String =
         try {
             URI(url).rawPath ?: url.substringBefore("?")
         } catch (e: Exception) {

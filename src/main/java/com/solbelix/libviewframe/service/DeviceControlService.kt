@@ -78,7 +78,7 @@ class DeviceControlService : BaseBoardService(), IScanListener {
      * @param errorMsg String 错误信息
      */
     override fun uploadAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {
-        DyMonitor.instance.createAppNonitorEvent(name, startTime, endTime, isError, errorMsg)
+        DyMonitor.instance.createAppMonitorEvent(name, startTime, endTime, isError, errorMsg)
     }
 
     override fun getMainBoard(): String {

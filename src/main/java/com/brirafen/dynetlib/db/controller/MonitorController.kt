@@ -61,17 +61,17 @@ object MonitorController {
             val dao = dao() ?: return null
             val due = dao.getNeedUploadMonitor(System.currentTimeMillis()) ?: return null
             val events = dao.getNeedUploadMonitor(due.eventId)
-            val samples = dao.getNeedUpoadMonitorSample(due.eventId)
+            val samples = dao.getNeedUploadMonitorSample(due.eventId)
             events.forEach { event -> event.Samples = samples.filter { it.Name == event.Name } }
             return events
         }
 
-    fun lockMonitorUpfalg(eventId: String?, lockNum: Int) {
-        dao()?.lockMonitorUpfalg(eventId, lockNum)
+    fun lockMonitorUpflag(eventId: String?, lockNum: Int) {
+        dao()?.lockMonitorUpflag(eventId, lockNum)
     }
 
-    fun unlockMonitorUpfalg() {
-        dao()?.unlockMonitorUpfalg()
+    fun unlockMonitorUpflag() {
+        dao()?.unlockMonitorUpflag()
     }
 
     /** After an upload: the window's rows and samples. */

@@ -149,7 +149,7 @@ class AppMonitorEventDao(mContext: Context) {
     /**
      * 获取需要上传的采样日志
      */
-    fun getNeedUpoadMonitorSample(eventId: String?): List<MonitorSample> {
+    fun getNeedUploadMonitorSample(eventId: String?): List<MonitorSample> {
         val db = helper?.readableDatabase
         val cursor = db?.rawQuery(
             "select * from $TABLE_MONITOR_SAMPLE where eventId = ?",
@@ -169,7 +169,7 @@ class AppMonitorEventDao(mContext: Context) {
      * 锁定正在处理的数据
      * 将upflag标志修改，这样就不会被处理
      */
-    fun lockMonitorUpfalg(eventId: String?, lockNum: Int) {
+    fun lockMonitorUpflag(eventId: String?, lockNum: Int) {
         val db = helper?.writableDatabase
         // Setting upflag to 10 keeps the row out of getNeedUploadMonitor, which only picks
         // upflag=0. lockNum is stored exactly as the caller passes it, so any retry counting
@@ -183,7 +183,7 @@ class AppMonitorEventDao(mContext: Context) {
     /**
      * 解锁正在处理的数据
      */
-    fun unlockMonitorUpfalg() {
+    fun unlockMonitorUpflag() {
         val db = helper?.writableDatabase
         // This releases every locked row at once, whatever its eventId. lockNum is kept, so the
         // retry count survives the unlock.

@@ -146,7 +146,7 @@ class MonitorEventDao constructor(mContext: Context) {
         return monitors
     }
 
-    fun getNeedUpoadMonitorSample(eventId: String?): MutableList<MonitorSample> {
+    fun getNeedUploadMonitorSample(eventId: String?): MutableList<MonitorSample> {
         val db = helper?.readableDatabase
         var cursor: Cursor? = null
         if (helper != null && db != null) {
@@ -170,7 +170,7 @@ class MonitorEventDao constructor(mContext: Context) {
      * upflag 0. The caller supplies lockNum, and delete(startTime) drops the row once it reaches
      * 5.
      */
-    fun lockMonitorUpfalg(eventId: String?, lockNum: Int) {
+    fun lockMonitorUpflag(eventId: String?, lockNum: Int) {
         val db = helper?.writableDatabase
         db?.execSQL(
             "update a_monitor_event set upflag = 10,lockNum = ? where eventId = ?",
@@ -182,7 +182,7 @@ class MonitorEventDao constructor(mContext: Context) {
      * Resets every locked row back to upflag 0, for all events, so each one becomes selectable
      * again.
      */
-    fun unlockMonitorUpfalg() {
+    fun unlockMonitorUpflag() {
         val db = helper?.writableDatabase
         db?.execSQL(
             "update a_monitor_event set upflag = 0 where upflag = ?",

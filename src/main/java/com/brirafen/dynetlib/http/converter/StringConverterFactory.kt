@@ -1,7 +1,6 @@
 package com.brirafen.dynetlib.http.converter
 
 import java.lang.reflect.Type
-import kotlin.jvm.JvmStatic
 import okhttp3.ResponseBody
 import retrofit2.Converter
 import retrofit2.Retrofit

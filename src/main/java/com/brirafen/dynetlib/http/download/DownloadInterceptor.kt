@@ -12,6 +12,6 @@ internal class DownloadInterceptor(private val listener: DownloadProgressListene
         val originResponse = chain.proceed(chain.request())
         // Wraps the body so every read reports progress; status and headers pass through
         // unchanged.
-        return originResponse.newBuilder().body(DownloadResponseBody(originResponse.body() as ResponseBody?,listener)).build()
+        return originResponse.newBuilder().body(DownloadResponseBody(originResponse.body(),listener)).build()
     }
 }

@@ -19,7 +19,7 @@ class CustomInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val mRequest = chain.request()
         // This shortened form is used for the exclude check, sampling and monitor records.
-        var url: String = StarTraceTool.getUrlMethon(mRequest.url().toString())
+        var url: String = StarTraceTool.getUrlMethod(mRequest.url().toString())
         val mBuilder = mRequest.newBuilder()
             .header(
                 "HttpVersion",
@@ -54,10 +54,10 @@ class CustomInterceptor : Interceptor {
                 "Bearer " + DyRequestApi.INSTANCE.mJWTToken
             )
         }
-        val nweRequest = mBuilder.build()
+        val newRequest = mBuilder.build()
         //原始接口不处理
         if (isExclude) {
-           return chain.proceed(nweRequest)
+           return chain.proceed(newRequest)
         }
 
         // Only durations from 1 ms to 60 s are stored; others are dropped. requestId fills both
@@ -98,7 +98,7 @@ class CustomInterceptor : Interceptor {
         var errorStr = ""
         var sampleDecision = 1
         try {
-            originalResponse = chain.proceed(nweRequest)
+            originalResponse = chain.proceed(newRequest)
             // code值为非200时，在监控日志中记录错误信息
             val responseCode = originalResponse.code()
             if (responseCode == 500) {

@@ -1,6 +1,5 @@
 package com.brirafen.dynetlib.http.retrofit
 
-import kotlin.jvm.JvmStatic
 import okhttp3.Interceptor
 
 object FunApi {

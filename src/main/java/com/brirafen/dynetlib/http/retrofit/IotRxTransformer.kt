@@ -7,7 +7,7 @@ import io.reactivex.ObservableTransformer
 
 object IotRxTransformer {
 
-    fun <T> applyIOtThreadSchedulers(): ObservableTransformer<T, T> = RxTransformer.applyCommonThreadSchedulers()
+    fun <T> applyIotThreadSchedulers(): ObservableTransformer<T, T> = RxTransformer.applyCommonThreadSchedulers()
 
     /** Code 200 gives Data (none when Data is null); any other Code fails with ApiException. */
     fun <T> dataParseTransformer(): ObservableTransformer<IotResponse<T>, T> = ObservableTransformer {

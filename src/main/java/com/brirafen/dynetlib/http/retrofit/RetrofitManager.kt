@@ -92,8 +92,8 @@ object RetrofitManager {
             var sslSocketFactory: SSLSocketFactory? = null
             try {
                 val sc = SSLContext.getInstance("TLS")
-                sc!!.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
-                sslSocketFactory = sc!!.socketFactory
+                sc.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
+                sslSocketFactory = sc.socketFactory
             } catch (e: NoSuchAlgorithmException) {
                 e.printStackTrace()
             } catch (e: KeyManagementException) {
@@ -102,7 +102,7 @@ object RetrofitManager {
 
             // Host names are checked by OkHttp's own verifier against the certificate's names.
             if (sslSocketFactory != null)
-                builder.sslSocketFactory(sslSocketFactory!!,trustManager)
+                builder.sslSocketFactory(sslSocketFactory,trustManager)
         }
 
         if (Constants.isCache) {

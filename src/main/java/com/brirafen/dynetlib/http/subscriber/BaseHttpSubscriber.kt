@@ -50,8 +50,7 @@ abstract class BaseHttpSubscriber<T> : Observer<T>, OnResultCallBack<T> {
      */
     private fun dealWithException(e: Throwable) {
         if (e is ApiException) {
-            val resultCode = e.resultCode
-            onError(resultCode, e.message ?: "")
+            onError(e.resultCode, e.message)
             if (e.resultCode == 4001) {
                 DyRequestApi.INSTANCE.jwtTokenExpired()
             }

@@ -14,5 +14,5 @@ interface IMonitor {
 
     fun createHttpMonitorEvent(vo: MonitorVo)
 
-    fun createAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String)
+    fun createAppMonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String)
 }

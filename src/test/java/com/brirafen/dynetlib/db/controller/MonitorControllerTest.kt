@@ -38,9 +38,9 @@ class MonitorControllerTest {
         assertEquals(10, login["MinCost"].asInt)
         assertEquals(2, events.first { it.Name == "/User/Login" }.Samples.size)
 
-        MonitorController.lockMonitorUpfalg("a", 1)
+        MonitorController.lockMonitorUpflag("a", 1)
         assertNull(MonitorController.needUploadMonitorEvents)
-        MonitorController.unlockMonitorUpfalg()
+        MonitorController.unlockMonitorUpflag()
         assertEquals(1, MonitorController.needUploadMonitorEvents!!.first().lockNum)
         MonitorController.delete("a")
         assertNull(MonitorController.needUploadMonitorEvents)

@@ -59,7 +59,7 @@ class CustomInterceptorTest {
     @Test
     fun tenthHttp500SwitchesToNextServerAndTellsListener() {
         val url = serve(500, "")
-        val service = api().createBaiscUrl(MonitorApiService::class.java, url, true, arrayOf<Interceptor>())
+        val service = api().createBasicUrl(MonitorApiService::class.java, url, true, arrayOf<Interceptor>())
         DyRequestApi.INSTANCE.serverApiRefresh(listOf(ServiceItem().apply { address = url },
             ServiceItem().apply { address = "http://127.0.0.1:1/" }))
         val errors = mutableListOf<Int>()
