@@ -19,8 +19,8 @@ object ARouterPath {
     const val PATH_APP_WEBVIEW_ACTIVITY = "/web/CommonWebViewActivity"
 
     //理货员
-    const val CLASS_WORKER_MAIN_ACTIIVTY = "/worker/MainActivity"
-    const val CLASS_WORKER_MENU_ACTIIVTY = "/worker/MenuActivity"
+    const val CLASS_WORKER_MAIN_ACTIVITY = "/worker/MainActivity"
+    const val CLASS_WORKER_MENU_ACTIVITY = "/worker/MenuActivity"
 
     //客户
     const val CLASS_USER_MAIN_ACTIVITY = "/user/MainActivity"

@@ -295,7 +295,7 @@ abstract class BasicIotService:BasicMqttService(),IMqttDevice,IMqttCmdExcuteList
         val request=
             SendMsgCreateUtil.getNtpRequest(DiyiSignUtils.getMid(deviceName),excuteTime,
                 "Ntp", productKey, deviceName, mqttVersion)
-        sendMqttMsg(Gson().toJson(request).toString(),
+        sendMqttMsg(Gson().toJson(request),
             "ext/ntp/$productKey/$deviceName/request")
     }
 }

@@ -81,7 +81,7 @@ abstract class BasicMqttService:Service(), IMqttService, ClientListener{
                 .passWord(ShaSecret.hmacSha256(deviceSecret, toSign)) //密码
 
             mqttClient = builder.clientListener(this) //对mqtt连接状态的监听
-                .builder()
+                .build()
         }
         try {
             mqttClient?.connect()
@@ -188,7 +188,7 @@ abstract class BasicMqttService:Service(), IMqttService, ClientListener{
     /**
      * 接收到消息
      */
-    override fun messageArriver(topic:String?,message:String?) {
+    override fun messageArrived(topic:String?,message:String?) {
         mqttServerMsgReceived(topic,message)
     }
 

@@ -37,7 +37,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
 
     override fun onCreate() {
         super.onCreate()
-        if (mScheduledExecutorService == null || mScheduledExecutorService!!.isShutdown || mScheduledExecutorService == null || mScheduledExecutorService!!.isTerminated) {
+        if (mScheduledExecutorService == null || mScheduledExecutorService!!.isShutdown || mScheduledExecutorService!!.isTerminated) {
             mScheduledExecutorService = Executors.newScheduledThreadPool(1)
             // One thread with fixed delay, so ticks never overlap. The first tick runs at once,
             // then 30000 ms after each one ends.
@@ -144,11 +144,11 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
             }
             // The three system topics come after childTopic's: the third from last carries Ping
             // replies, the last Ntp responses, and any other topic goes to the queue.
-            if (topic == subcribeTopicList!![subcribeTopicList.size - 3]) {
+            if (topic == subcribeTopicList[subcribeTopicList.size - 3]) {
                 when (mqttBean.method) {
                     "Ping" -> {
                         val mqttPingResult = Gson().fromJson<MqttBean<mqttResult>>(msgContent, object : TypeToken<MqttBean<mqttResult>>() {}.type)
-                        val pingResult = mqttPingResult.params as mqttResult?
+                        val pingResult = mqttPingResult.params
                         if (pingResult != null) {
                             if (pingResult.code == 200) {//心跳请求成功
                                 lastHeartTime = System.currentTimeMillis()
@@ -158,20 +158,20 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
                     else -> {
                     }
                 }
-            } else if(topic == subcribeTopicList!![subcribeTopicList.size - 1]) {
+            } else if(topic == subcribeTopicList[subcribeTopicList.size - 1]) {
                 when(mqttBean.method){
                     "Ntp"->{
                         val serverBean = Gson().fromJson<MqttBean<NtpResult>>(msgContent, object : TypeToken<MqttBean<NtpResult>>() {}.type)
                         val nowTime = System.currentTimeMillis()
-                        val params = serverBean.params as NtpResult?
+                        val params = serverBean.params
                         if(params != null){
                             // Example: deviceSendTime 1000, serverRecvTime 1100, serverSendTime
                             // 1102 and nowTime 1200 give 200/2 + 2202/2 = 1201. That is 1 ms from
                             // the local clock, well under the 10000 ms limit. Integer division
                             // truncates.
                             val actionTime = (nowTime - params.deviceSendTime)/2 + (params.serverRecvTime + params.serverSendTime)/2 //时间偏移解码
-                            val poor = Math.abs(nowTime - actionTime)
-                            if (poor < 10000) { //时间服务器同步成功
+                            val diff = Math.abs(nowTime - actionTime)
+                            if (diff < 10000) { //时间服务器同步成功
                                 isTimeSync = true
                             }
                         }
@@ -207,8 +207,8 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         if (isNeedTimeSync) {
             isNeedTimeSync = false
         }
-        Log.e("mqtt", Gson().toJson(pingMqttBean).toString())
-        sendMqttMsg(Gson().toJson(pingMqttBean).toString(), pingTopic)
+        Log.e("mqtt", Gson().toJson(pingMqttBean))
+        sendMqttMsg(Gson().toJson(pingMqttBean), pingTopic)
     }
 
     /**
@@ -218,7 +218,7 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         val topic = "sys/$mProductKey/$mDeviceName/thing/event/property/post"
         val propertyBean = PropertyBean("0.5", "2623", "251", "1", "1", "1", "5", "1", "1", "580000", "1", "12", "20", "1.0.0")
         val userPropertyBean = MqttBean(getMid(), System.currentTimeMillis(), "PostProperty", mProductKey, mDeviceName, "1.0", propertyBean)
-        sendMqttMsg(Gson().toJson(userPropertyBean).toString(), topic)
+        sendMqttMsg(Gson().toJson(userPropertyBean), topic)
     }
 
     /**
@@ -226,8 +226,8 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
      */
     private fun serverTimeSNTP() {
         val topic = "ext/ntp/$mProductKey/$mDeviceName/request"
-        val tcSntp = MqttBean(getMid(), System.currentTimeMillis(), "Ntp", mProductKey, mDeviceName, "1.0", NtpBean(System.currentTimeMillis()))
-        sendMqttMsg(Gson().toJson(tcSntp).toString(), topic)
+        val ntpRequest = MqttBean(getMid(), System.currentTimeMillis(), "Ntp", mProductKey, mDeviceName, "1.0", NtpBean(System.currentTimeMillis()))
+        sendMqttMsg(Gson().toJson(ntpRequest), topic)
     }
     private fun getMid():String{
         // The id is the device name, then the current millis, then 5 random digits.

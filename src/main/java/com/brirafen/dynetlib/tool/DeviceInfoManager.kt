@@ -20,7 +20,7 @@ object DeviceInfoManager {
         }
 
     /** Memory this app may still take, in MB. */
-    fun getAppAvalilableMemory(context: Context?): Long {
+    fun getAppAvailableMemory(context: Context?): Long {
         val runtime = Runtime.getRuntime()
         return (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / (1024 * 1024)
     }

@@ -4,8 +4,6 @@ import android.content.Context
 
 import com.brirafen.dynetlib.mqtt.inter.ClientListener
 
-import kotlin.text.Charsets
-
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.IMqttActionListener
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
@@ -103,7 +101,7 @@ class MqttClient(builder: Builder) : MqttCallbackExtended {
     override fun messageArrived(topic: String, message: MqttMessage?) {
         message?.run {
             // The payload is decoded as UTF-8. A null message is ignored.
-            mClientListener?.messageArriver(topic, payload.toString(Charsets.UTF_8))
+            mClientListener?.messageArrived(topic, payload.toString(Charsets.UTF_8))
         }
     }
 
@@ -294,7 +292,7 @@ class MqttClient(builder: Builder) : MqttCallbackExtended {
          * The client copies the builder's current values, so later builder changes do not affect
          * it.
          */
-        fun builder(): MqttClient {
+        fun build(): MqttClient {
             return MqttClient(this)
         }
 

@@ -8,7 +8,7 @@ interface ClientListener {
 
     fun connectFailed(exception: Throwable?)
 
-    fun messageArriver(topic: String?, message: String?)
+    fun messageArrived(topic: String?, message: String?)
 
     fun deliveryComplete(messageId: Int)
 

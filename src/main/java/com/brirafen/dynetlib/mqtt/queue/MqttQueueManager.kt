@@ -6,10 +6,6 @@ import java.util.concurrent.BlockingQueue
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingDeque
 
-import kotlin.Lazy
-import kotlin.LazyThreadSafetyMode
-import kotlin.lazy
-
 /**
  * cmd 队列管理类
  */

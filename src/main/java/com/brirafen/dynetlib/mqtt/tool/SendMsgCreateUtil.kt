@@ -107,7 +107,7 @@ object SendMsgCreateUtil {
             conJson.put("Dt", deviceType)
             conJson.put("Sn", terminalId)
             conJson.put("Cpu", DeviceInfoManager.getTotalCpuRate().toString())
-            conJson.put("Ram", DeviceInfoManager.getAppAvalilableMemory(context).toString())
+            conJson.put("Ram", DeviceInfoManager.getAppAvailableMemory(context).toString())
             conJson.put("Rom", DeviceInfoManager.getDeviceAvailableMemory(context).toString())
             // Hdd, P, H, Net and Scan are sent as fixed strings, not measured values.
             conJson.put("Hdd", "0")
@@ -143,10 +143,10 @@ object SendMsgCreateUtil {
 
 
     /**
-     * NtpBean carries the device's current time in milliseconds, taken when this is called; tts is
-     * passed through separately.
+     * NtpBean carries the device's current time in milliseconds, taken when this is called; createTime
+     * is passed through separately.
      */
-    fun getNtpRequest(Mid:String, tts:Long, Method:String, ProductKey:String, DeviceName:String, Version:String): MqttBean<NtpBean> {
-        return MqttBean(Mid,tts,Method,ProductKey, DeviceName, Version,NtpBean(System.currentTimeMillis()))
+    fun getNtpRequest(mid:String, createTime:Long, method:String, productKey:String, deviceName:String, version:String): MqttBean<NtpBean> {
+        return MqttBean(mid,createTime,method,productKey, deviceName, version,NtpBean(System.currentTimeMillis()))
     }
 }
