@@ -30,7 +30,7 @@ class BoardExample {
         override fun getBoardNum2() = 0
         override fun getLightControl() = "all"
         override fun getBoardMonitorFlag() = false
-        override fun getDevivceSn() = "example"
+        override fun getDeviceSn() = "example"
         override fun deskSelfCheckResult(deskNo: Int, boxAdressNos: MutableList<Int>) =
             println("service: desk $deskNo open boxes $boxAdressNos")
         override fun onAliveResListener(msg: String) {
@@ -39,7 +39,7 @@ class BoardExample {
         }
         override fun alarmLog(operateCode: String, modelName: String, description: String) =
             println("service: alarm $operateCode $modelName $description")
-        override fun uploadAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {}
+        override fun uploadAppMonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {}
     }
 
     @Test

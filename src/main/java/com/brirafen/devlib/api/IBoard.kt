@@ -26,7 +26,7 @@ interface IBoard {
     fun openDeskLight(deskNo: Int): Int
     fun closeDeskLight(deskNo: Int): Int
     fun openOrCloseAllDeskLight(isOpen: Boolean): Int
-    fun watchDogAliveHear(alveTime: Int): Int
+    fun watchDogAliveHear(aliveTime: Int): Int
     fun openBoxWithMonitor(deskNo: Int, deskBoxNo: Int): String
     fun checkBoxStatusWithMonitor(deskNo: Int, deskBoxNo: Int): String
     fun checkDeskAllBoxStatusWithMonitor(deskNo: Int): String

@@ -3,6 +3,6 @@ package com.brirafen.devlib.api
 interface IReadCard {
     fun openIdCardDevice(comPath: String): Int
     fun closeAndReleaseIdCard()
-    fun startRead(mListener: IReadCardListener, timeoutMills: Long)
+    fun startRead(mListener: IReadCardListener, timeoutMillis: Long)
     fun stopRead()
 }

@@ -394,9 +394,9 @@ class BoardControl : IBoard {
      * 控制板心跳狗控制时间设置指令
      * return = -3:串口未打开
      */
-    override fun watchDogAliveHear(alveTime: Int): Int {
+    override fun watchDogAliveHear(aliveTime: Int): Int {
         return if (ioProtocol != null) {
-            ioProtocol!!.watchDogAliveHear(alveTime)
+            ioProtocol!!.watchDogAliveHear(aliveTime)
         } else {
             -3
         }

@@ -53,7 +53,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
     }
 
     private fun recvCars2(): ByteArray {
-        return recvYIkaCar(HEAD5)
+        return recvYiKaCar(HEAD5)
     }
 
     /**
@@ -304,7 +304,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
     /**
      * Same as recvCar(head) with a 42-byte frame. On timeout the 42-byte array is returned anyway.
      */
-    private fun recvYIkaCar(head: ByteArray): ByteArray {
+    private fun recvYiKaCar(head: ByteArray): ByteArray {
         val rtnRecvBuffer = ByteArray(42)
         val startTime = System.currentTimeMillis()
         val whileTimeOut = 1000L
@@ -442,7 +442,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
             if (crcRes.isNullOrEmpty()) {
                 crcRes = CmdUtils.checkErrorCRC(res)
             }
-            return BoardUtils.parseDeskBoxMacthResult(deskBoardNo, crcRes);
+            return BoardUtils.parseDeskBoxMatchResult(deskBoardNo, crcRes);
         }
     }
 
@@ -478,7 +478,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
                     if (crcRes.isNullOrEmpty()) {
                         crcRes = CmdUtils.checkErrorCRC(res)
                     }
-                    return BoardUtils.parseDeskBoxMacthResult(deskBoardNo, crcRes);
+                    return BoardUtils.parseDeskBoxMatchResult(deskBoardNo, crcRes);
                 }
             } else {
                 return "-1"
@@ -517,7 +517,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
                     if (crcRes.isNullOrEmpty()) {
                         crcRes = CmdUtils.checkErrorCRC(res)
                     }
-                    result = BoardUtils.parseDeskBoxMacthResult(deskBoardNo, crcRes);
+                    result = BoardUtils.parseDeskBoxMatchResult(deskBoardNo, crcRes);
                     if(result == "-1"){
                         result =  "error1:" + res
                     }
@@ -981,8 +981,8 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
     /**
      * 打开或关闭所有灯光
      */
-    fun openOrCloseFullLight(openOrclose: Boolean): String {
-        if (openOrclose) {
+    fun openOrCloseFullLight(openOrClose: Boolean): String {
+        if (openOrClose) {
             var cmd = CmdUtils.formCmd("1D", 0xEF, 0xEF)
             var cmdAry = DataConvertUtil.hexToByteArr(cmd);
             send(cmdAry);
@@ -1199,7 +1199,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
 
         // Replies to this command start with "88309D" (the same bytes as HEAD3). recv waits for
         // that head, and checkCRC is given the same head. The validated hex is returned unparsed.
-        var recvAry = recv(DataConvertUtil.hexToByteArr("88309D"), deskCompileWithMatchTimeOut)
+        var recvAry = recv(HEAD3, deskCompileWithMatchTimeOut)
         if (recvAry == null || recvAry.isEmpty()) {
             return "-3"
         } else {
@@ -1222,7 +1222,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
         send(cmdAry);
         // Waits only defaultTimeOut, while checkBoxGoodsStatusCoding waits
         // deskCompileWithMatchTimeOut.
-        var recvAry = recv(DataConvertUtil.hexToByteArr("88309D"), defaultTimeOut)
+        var recvAry = recv(HEAD3, defaultTimeOut)
         if (recvAry == null || recvAry.isEmpty()) {
             return "-3"
         } else {
@@ -1237,7 +1237,7 @@ class BoardIOProtocol(var ioTool: BaseIOInterface?) {
             if (retValue == "-1") {
                 var cmdAry = DataConvertUtil.hexToByteArr(cmd);
                 send(cmdAry);
-                var recvAry = recv(DataConvertUtil.hexToByteArr("88309D"), defaultTimeOut)
+                var recvAry = recv(HEAD3, defaultTimeOut)
                 if (recvAry == null || recvAry.isEmpty()) {
                     return "error:" + res;
                 } else {

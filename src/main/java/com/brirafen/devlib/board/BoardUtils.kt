@@ -63,7 +63,7 @@ object BoardUtils {
     fun parseDeskCompileResult(desk: Int, crc: String): String = boxFlags(0x0B, desk, crc)
 
     /** 02 after pulsing every lock: the boxes that opened. */
-    fun parseDeskBoxMacthResult(desk: Int, crc: String): String = boxFlags(0x02, desk, crc)
+    fun parseDeskBoxMatchResult(desk: Int, crc: String): String = boxFlags(0x02, desk, crc)
 
     /** 04: command, FF, box, status (0 = coded). */
     fun parseBoxCompileResult(box: Int, crc: String): Int {

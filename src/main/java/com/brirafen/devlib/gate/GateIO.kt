@@ -112,7 +112,7 @@ class GateIO(_ioTool: BaseIOInterface?) {
             }
             // An aligned frame of at least 13 bytes ends the wait early. Otherwise the loop runs
             // until delay elapses.
-            if (success != 0 && index >= 0 && totalSize >= 13) {
+            if (success != 0 && index >= 0 && totalSize >= GateCmdUtils.FRAME_SIZE) {
                 break
             }
         }
@@ -122,8 +122,8 @@ class GateIO(_ioTool: BaseIOInterface?) {
         }
         if (totalSize >= 3 && success != 0) {
             // The bytes still missing from a whole frame.
-            var tmpDelay = GateCmdUtils.FRAME_SIZE - totalSize
-            while (System.currentTimeMillis() - startTime < delay && tmpDelay > 0) {
+            var missingSize = GateCmdUtils.FRAME_SIZE - totalSize
+            while (System.currentTimeMillis() - startTime < delay && missingSize > 0) {
                 val size = ioTool?.recvData(backBytes, totalSize) ?: 0
                 if (size <= 0) {
                     try {
@@ -135,9 +135,9 @@ class GateIO(_ioTool: BaseIOInterface?) {
                     continue
                 }
                 totalSize += size
-                tmpDelay -= size
+                missingSize -= size
             }
-            if (tmpDelay != 0) {
+            if (missingSize != 0) {
                 return backBytes
             }
             val data = ByteArray(totalSize)
@@ -285,7 +285,7 @@ class GateIO(_ioTool: BaseIOInterface?) {
                         e.printStackTrace()
                     } finally {
                         // 入队出队计数重置，排队结束
-                        p = 0
+                        queueState = 0
                     }
                 }
             }.apply { start() }
@@ -306,26 +306,25 @@ class GateIO(_ioTool: BaseIOInterface?) {
     private val lock = ReentrantLock()
 
     @Volatile
-    private var p = 0 // 标记异步任务， 1为排队状态，0为不排队或排队结束
+    private var queueState = 0 // 标记异步任务， 1为排队状态，0为不排队或排队结束
     /**
-     * Runs one command at a time. The method is synchronized on this instance and p is 1 while
-     * execute runs. The finally releases the lock and resets p, so a throwing command does not leave
-     * later callers waiting in the 50 ms loop.
+     * Runs one command at a time. The method is synchronized on this instance and queueState is 1
+     * while execute runs. The finally releases the lock and resets queueState, so a throwing
+     * command does not leave later callers waiting in the 50 ms loop.
      */
     @Synchronized
     private fun <T> commandLockExecute(execute: () -> T): T {
         try {
             lock.tryLock()
-            while (p != 0) {
+            while (queueState != 0) {
                 Thread.sleep(50)
             }
-            p = 1
-            val bytes = execute.invoke()
-            return bytes
+            queueState = 1
+            return execute.invoke()
         } finally {
             // Released on every path, so a throwing command leaves the lock free for other threads.
             lock.unlock()
-            p = 0
+            queueState = 0
         }
     }
 }

@@ -95,7 +95,7 @@ class IdCardControl : IReadCard {
         }
     }
 
-    override fun startRead(mListener: IReadCardListener, timeoutMills: Long) {
+    override fun startRead(mListener: IReadCardListener, timeoutMillis: Long) {
         // A running reader is stopped and joined first, so only one thread polls ioProtocol. The
         // previous listener gets its empty result before this one is installed.
         mReadThread?.let {
@@ -107,7 +107,7 @@ class IdCardControl : IReadCard {
             }
         }
         this.mListener = mListener
-        mReadThread = ReadThread(timeoutMills)
+        mReadThread = ReadThread(timeoutMillis)
         mReadThread!!.start()
     }
 

@@ -17,7 +17,7 @@ class CameraManager private constructor() {
         CameraPeripheral()
     var isCameraOpen = false
     var isPreviewImg = false
-    private var cmareaThread: Thread? = null
+    private var cameraThread: Thread? = null
 
     private var bmp: Bitmap? = null
 
@@ -232,24 +232,24 @@ class CameraManager private constructor() {
         if (bmp == null) {
             bmp = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888)
         }
-        cmareaThread = Thread(ReadImage())
-        cmareaThread!!.start()
+        cameraThread = Thread(ReadImage())
+        cameraThread!!.start()
     }
 
 
     fun stopRefreshView() {
-        if (cmareaThread == null) {
+        if (cameraThread == null) {
             return
         }
         // The flag is cleared before interrupting so the loop exits instead of retrying; join then
         // waits for the thread to end.
         isPreviewImg = false
-        cmareaThread?.interrupt()
+        cameraThread?.interrupt()
         try {
-            cmareaThread?.join()
+            cameraThread?.join()
         } catch (e: InterruptedException) {
         }
-        cmareaThread = null
+        cameraThread = null
     }
 
 

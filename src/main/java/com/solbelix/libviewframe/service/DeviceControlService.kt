@@ -57,7 +57,7 @@ class DeviceControlService : BaseBoardService(), IScanListener {
         return 30
     }
 
-    override fun getDevivceSn(): String {
+    override fun getDeviceSn(): String {
         return BaseApplication.getInstance().deviceSn
     }
 
@@ -77,7 +77,7 @@ class DeviceControlService : BaseBoardService(), IScanListener {
      * @param isError Int 是否出错
      * @param errorMsg String 错误信息
      */
-    override fun uploadAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {
+    override fun uploadAppMonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String) {
         DyMonitor.instance.createAppMonitorEvent(name, startTime, endTime, isError, errorMsg)
     }
 
@@ -114,10 +114,10 @@ class DeviceControlService : BaseBoardService(), IScanListener {
                 // Drops any earlier registration under the same tag, so repeated starts leave one
                 // receiver.
                 DyControlCenter.getInstance().mScanner?.unRegisterReceiver(scannerTag)
-                val openScanDevice= DyControlCenter.getInstance().mScanner?.openScanDevice(serialPort, 115200)
+                val openState= DyControlCenter.getInstance().mScanner?.openScanDevice(serialPort, 115200)
                 // Only a return value of 0 registers this service for scan callbacks; any other
                 // value, or a null scanner, registers nothing.
-                if(openScanDevice ==0 ){
+                if(openState ==0 ){
                     DyControlCenter.getInstance().mScanner?.registerReceiver(scannerTag, this@DeviceControlService, 0L)
                 }
             }

@@ -24,11 +24,11 @@ abstract class BaseBoardService : Service() {
     abstract fun getBoardMonitorFlag(): Boolean
     abstract fun getBoardNum(): Int
     abstract fun getBoardNum2(): Int
-    abstract fun getDevivceSn(): String
+    abstract fun getDeviceSn(): String
     abstract fun onAliveResListener(msg: String)
     /** "all" switches every desk light on, anything else off. */
     abstract fun getLightControl(): String
-    abstract fun uploadAppNonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String)
+    abstract fun uploadAppMonitorEvent(name: String, startTime: Long, endTime: Long, isError: Int, errorMsg: String)
     abstract fun getMainBoard(): String
     abstract fun getMainBoard2(): String
     abstract fun getMainBoard3(): String
@@ -60,7 +60,7 @@ abstract class BaseBoardService : Service() {
                     1 -> board.openBoardDevice2(port)
                     else -> board.openBoardDevice3(port)
                 }
-                if (res != 0) alarmLog(ALARM_OPEN, "board${i + 1}", "${getDevivceSn()}: board $port failed to open")
+                if (res != 0) alarmLog(ALARM_OPEN, "board${i + 1}", "${getDeviceSn()}: board $port failed to open")
                 res
             } == 0
         }
@@ -75,7 +75,7 @@ abstract class BaseBoardService : Service() {
         while (running) {
             val res = board.watchDogAliveHear(ALIVE_TIME)
             onAliveResListener(res.toString())
-            if (res != 0) alarmLog(ALARM_WATCHDOG, "board1", "${getDevivceSn()}: watchdog reply $res")
+            if (res != 0) alarmLog(ALARM_WATCHDOG, "board1", "${getDeviceSn()}: watchdog reply $res")
             try {
                 Thread.sleep(ALIVE_TIME * 1000L / 3)
             } catch (e: InterruptedException) {
@@ -95,19 +95,19 @@ abstract class BaseBoardService : Service() {
             }
             if (status == "-3" || !running) return
             if (status.length != 32) {
-                alarmLog(ALARM_SELF_CHECK, "desk$desk", "${getDevivceSn()}: self-check reply $status")
+                alarmLog(ALARM_SELF_CHECK, "desk$desk", "${getDeviceSn()}: self-check reply $status")
                 continue
             }
             deskSelfCheckResult(desk, status.indices.filter { status[it] == '1' }.map { it + 1 }.toMutableList())
         }
     }
 
-    /** Runs [job] (a result code, 0 = ok) and reports it with uploadAppNonitorEvent when getBoardMonitorFlag. */
+    /** Runs [job] (a result code, 0 = ok) and reports it with uploadAppMonitorEvent when getBoardMonitorFlag. */
     private fun monitor(name: String, job: () -> Int): Int {
         val start = System.currentTimeMillis()
         val res = job()
         if (getBoardMonitorFlag()) {
-            uploadAppNonitorEvent(name, start, System.currentTimeMillis(), if (res == 0) 0 else 1, if (res == 0) "" else res.toString())
+            uploadAppMonitorEvent(name, start, System.currentTimeMillis(), if (res == 0) 0 else 1, if (res == 0) "" else res.toString())
         }
         return res
     }

@@ -39,7 +39,7 @@ class NativeCameraPreview {
         camera?.startPreview()
     }
 
-    fun stopPeview() {
+    fun stopPreview() {
         camera?.setOneShotPreviewCallback(null)
         camera?.stopPreview()
     }
@@ -142,8 +142,7 @@ class NativeCameraPreview {
             if (!file.parentFile.exists()) {
                 file.parentFile.mkdirs()
             }
-            val picFile = File(picPath)
-            FileOutputStream(picFile).use { fos -> fos.write(data) }
+            FileOutputStream(file).use { fos -> fos.write(data) }
             listener?.onPicture(true)
         } catch (e: Exception) {
             e.printStackTrace()
