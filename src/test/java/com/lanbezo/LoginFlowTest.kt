@@ -13,7 +13,7 @@ import com.lanbezo.databinding.ActivityLoginBinding
 import com.lanbezo.databinding.ActivityUserBinding
 import com.lanbezo.stubs.server.StubServer
 import com.solbelix.libbasic.util.SPUtil
-import com.solbelix.libviewframe.config.Contains
+import com.solbelix.libviewframe.config.Constants
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -45,7 +45,7 @@ class LoginFlowTest {
     fun tearDown() = resetRouter()
 
     private fun launch(grant: Boolean): LaunchActivity {
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Contains.PERMISSION)
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Constants.PERMISSION)
         return Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
     }
 

@@ -6,7 +6,7 @@ import com.lanbezo.MyApplication
 import com.lanbezo.R
 import com.lanbezo.databinding.ActivityMainBinding
 import com.solbelix.libviewframe.base.BaseDataBindActivity
-import com.solbelix.libviewframe.config.Contains
+import com.solbelix.libviewframe.config.Constants
 
 class LaunchActivity : BaseDataBindActivity<ActivityMainBinding>() {
 
@@ -17,7 +17,7 @@ class LaunchActivity : BaseDataBindActivity<ActivityMainBinding>() {
     override fun initView() {
         hideToolbar()
         // Navigation only happens after the permissions are granted. A refusal closes the app.
-        requestPermission(Contains.PERMISSION, 1)
+        requestPermission(Constants.PERMISSION, Constants.PERMISSION_CODE)
     }
 
     override fun getCustomTitle(): CharSequence {

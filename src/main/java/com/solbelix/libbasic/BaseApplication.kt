@@ -16,15 +16,15 @@ abstract class BaseApplication : MultiDexApplication() {
             @JvmName("instance") get() = getInstance()
 
         private var mainHandle: Handler? = null
-        private var mainHandleID = -1 //主线程id
+        private var mainThreadId = -1 //主线程id
         fun getInstance(): BaseApplication {
             // This fails until onCreate has assigned instance.
             return mInstance ?: throw IllegalAccessException("BaseApplication is null")
         }
     }
 
-    val mainHandleID: Int
-        get() = Companion.mainHandleID
+    val mainThreadId: Int
+        get() = Companion.mainThreadId
 
     fun getMainHandle(): Handler {
         return mainHandle!!
@@ -34,7 +34,7 @@ abstract class BaseApplication : MultiDexApplication() {
         super.onCreate()
         mInstance = this
         // onCreate runs on the main thread, so this records that thread's id.
-        Companion.mainHandleID = Process.myTid()
+        Companion.mainThreadId = Process.myTid()
         mainHandle = Handler(Looper.getMainLooper())
         // Called last, so a subclass init can already use getInstance and getMainHandle.
         init()

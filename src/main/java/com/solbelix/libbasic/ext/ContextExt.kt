@@ -40,10 +40,10 @@ fun Context.dp2px(dp: Float): Float {
 }
 
 /**
- * The dp parameter holds an sp value, so the result follows the font scale.
+ * The result follows the font scale.
  */
-fun Context.sp2px(dp: Float): Float {
+fun Context.sp2px(sp: Float): Float {
     val metrics = this.resources.displayMetrics
     //第一个参数是sp转换成px, 第二个参数是相应的数值
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,dp,metrics)
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,sp,metrics)
 }

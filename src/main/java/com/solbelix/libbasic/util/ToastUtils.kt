@@ -24,13 +24,13 @@ class ToastUtils {
         /**
          * 判断利用Handle 判断是否在主线程运行
          */
-        private val isRunInThread: Boolean
-            get() = Process.myTid() == BaseApplication.instance.mainHandleID
+        private val isMainThread: Boolean
+            get() = Process.myTid() == BaseApplication.instance.mainThreadId
 
         /**
          * 获取主线程的Handle
          */
-        private val isMainHandler: Handler
+        private val mainHandler: Handler
             get() = BaseApplication.instance.getMainHandle()
 
         /**
@@ -38,7 +38,7 @@ class ToastUtils {
          */
         private fun post(runnable: Runnable): Boolean {
             // Returns Handler.post's result, which is false if the runnable could not be queued.
-            return isMainHandler.post(runnable)
+            return mainHandler.post(runnable)
         }
 
         /**
@@ -47,7 +47,7 @@ class ToastUtils {
         fun show(txt: String) {
             // Shows immediately on the main thread. Other threads hand the work to the main
             // handler.
-            if (isRunInThread)
+            if (isMainThread)
                 showToast(txt)
             else
                 post(Runnable { showToast(txt) })

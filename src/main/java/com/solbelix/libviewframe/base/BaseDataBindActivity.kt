@@ -36,7 +36,7 @@ abstract class BaseDataBindActivity<VB : ViewDataBinding> : RootActivity() {
             // Not attached to the parent here; it is added below with explicit match-parent
             // params.
             mBinding = DataBindingUtil.inflate(layoutInflater, getLayoutResId() ?: 0, mBaseViewBinding.flContainer, false)
-            val params = FrameLayout.LayoutParams(-1, -1)
+            val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
             if (!childLayoutBelowTitle()) {
                 // Offsets content by toolbar plus status bar height. Example: a 168px toolbar
                 // dimension and a 72px status bar give topMargin 240, with any fraction truncated
@@ -161,7 +161,7 @@ abstract class BaseDataBindActivity<VB : ViewDataBinding> : RootActivity() {
      * 隐藏toolbar
      */
     fun hideToolbar() {
-        val params = FrameLayout.LayoutParams(-1, -1)
+        val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         mBaseViewBinding.rlToolbar.visibility = View.GONE
         // Replacing the params drops the offset set in onCreate, so content fills the space the
         // toolbar used.

@@ -20,7 +20,6 @@ import com.solbelix.libviewframe.base.viewmodel.StateActionEvent
 import com.solbelix.libviewframe.common.ProgressDialogFragment
 import com.solbelix.libviewframe.databinding.BaseActivityLayoutBinding
 import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
 
 /**
  * Fragment基类
@@ -63,8 +62,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewDataBinding> : Fragment
         super.onViewCreated(view, savedInstanceState)
         // The cast requires the subclass to extend BaseFragment directly with concrete type
         // arguments; otherwise a ClassCastException is thrown.
-        val type: Type? = javaClass.genericSuperclass
-        val types = (type as ParameterizedType).actualTypeArguments
+        val types = (javaClass.genericSuperclass as ParameterizedType).actualTypeArguments
         // onViewCreated runs again when the view is recreated, for example on return from the back
         // stack. The ViewModel and initData run only once per fragment instance, while the state
         // observer (bound to the view's lifecycle) and initView run for every new view.
@@ -165,7 +163,7 @@ abstract class BaseFragment<VM : BaseViewModel, VB : ViewDataBinding> : Fragment
         alertDialog?.dismiss()
     }
 
-    fun setTabName_2(tabName: String): BaseFragment<VM, VB> {
+    fun withTabName(tabName: String): BaseFragment<VM, VB> {
         this.tabName = tabName
         // Returns this so the tab name can be set in a call chain.
         return this

@@ -86,7 +86,7 @@ class CommonWebViewActivity :
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 // request.url exists only from Lollipop; below it, the request's string form
                 // is used.
-                val str = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                val url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request?.url?.toString() ?: ""
                 } else {
                     request?.toString() ?: ""
@@ -95,18 +95,18 @@ class CommonWebViewActivity :
                 // schemes.
                 try {
                     // 外部应用的协议交给系统处理，其余链接在当前WebView中打开
-                    if (str.startsWith("weixin://") ||
-                        str.startsWith("alipays://") ||
-                        str.startsWith("mailto:") ||
-                        str.startsWith("tel:") ||  // 可处理拨打电话的链接
-                        str.startsWith("openapp.jdmobile://")
+                    if (url.startsWith("weixin://") ||
+                        url.startsWith("alipays://") ||
+                        url.startsWith("mailto:") ||
+                        url.startsWith("tel:") ||  // 可处理拨打电话的链接
+                        url.startsWith("openapp.jdmobile://")
                     ) {
                         val intent = Intent()
                         intent.action = Intent.ACTION_VIEW
-                        intent.data = Uri.parse(str)
+                        intent.data = Uri.parse(url)
                         startActivity(intent)
                     } else {
-                        view?.loadUrl(str)
+                        view?.loadUrl(url)
                     }
                 } catch (e: java.lang.Exception) {
                 }

@@ -6,7 +6,7 @@ import android.Manifest
  *
  * @description 常量数据类
  */
-class Contains {
+class Constants {
     companion object {
         //动态权限申请使用
         val PERMISSION:Array<String> = arrayOf(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE)

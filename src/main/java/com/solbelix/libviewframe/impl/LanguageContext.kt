@@ -2,7 +2,6 @@ package com.solbelix.libviewframe.impl
 
 import android.content.Context
 import android.content.ContextWrapper
-import android.content.res.Resources
 import android.os.Build.VERSION
 import android.os.Build.VERSION_CODES
 import android.os.LocaleList
@@ -39,8 +38,7 @@ class LanguageContext(mContext: Context) : ContextWrapper(mContext) {
          * 将当前Locale设置为手机系
          */
         fun wrap(context: Context, newLocale: Locale): ContextWrapper {
-            val res: Resources = context.resources
-            val configuration = res.configuration
+            val configuration = context.resources.configuration
             var newContext: Context
             // Both branches mutate the configuration held by context.resources before creating the
             // new context.

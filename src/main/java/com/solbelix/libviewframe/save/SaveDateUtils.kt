@@ -30,7 +30,7 @@ class SaveDateUtils {
         /**
          * Stored as "true" or "false" through Boolean.toString.
          */
-        fun settGateDoorOpenDirection(isOutside: Boolean) {
+        fun setGateDoorOpenDirection(isOutside: Boolean) {
             SystemSetController.setSysInfo(GATE_OPEN_DOOR_DIRECTION, isOutside.toString())
         }
 

@@ -17,8 +17,7 @@ class ScreenHelper {
 	constructor() {
 		try {
 			metrics = DisplayMetrics()
-			val activity: Any? = context
-			(activity as? AppCompatActivity)?.windowManager?.defaultDisplay?.getMetrics(
+			(context as? AppCompatActivity)?.windowManager?.defaultDisplay?.getMetrics(
 				metrics!!
 			)
 		} catch (e: Exception) {
@@ -117,7 +116,7 @@ class ScreenHelper {
 	}
 
 
-	fun getViewHeight(view: View, height: Int) {
+	fun setViewHeight(view: View, height: Int) {
 		val vto = view.viewTreeObserver
 		vto.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
 			override fun onPreDraw(): Boolean {
@@ -132,7 +131,7 @@ class ScreenHelper {
 	}
 
 
-	fun getViewWidth(view: View, w: Int) {
+	fun setViewWidth(view: View, w: Int) {
 		val vto = view.viewTreeObserver
 		vto.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
 			override fun onPreDraw(): Boolean {
@@ -169,11 +168,11 @@ class ScreenHelper {
 		// Stays -1 when the internal dimen lookup fails.
 		var statusHeight = -1
 		try {
-			val e = Class.forName("com.android.internal.R\$dimen")
-			val obj = e.newInstance()
-			val height = e.getField("status_bar_height")
-			val temp = Integer.parseInt(height.get(obj).toString())
-			statusHeight = context?.resources?.getDimensionPixelSize(temp)!!
+			val dimenClass = Class.forName("com.android.internal.R\$dimen")
+			val dimenInstance = dimenClass.newInstance()
+			val heightField = dimenClass.getField("status_bar_height")
+			val resId = Integer.parseInt(heightField.get(dimenInstance).toString())
+			statusHeight = context?.resources?.getDimensionPixelSize(resId)!!
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

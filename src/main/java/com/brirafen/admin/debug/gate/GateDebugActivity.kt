@@ -144,7 +144,7 @@ class GateDebugActivity : BaseDataBindVMActivity<SerialPortSetViewModel, AdminAc
                 openDoorOrientation = !openDoorOrientation
                 showDoorOrientationUI()
                 //保存开门方向
-                SaveDateUtils.settGateDoorOpenDirection(openDoorOrientation)
+                SaveDateUtils.setGateDoorOpenDirection(openDoorOrientation)
                 //通过EventBus传值
                 EventBus.getDefault().post(OpenChangeEvent(openDoorOrientation))
             }

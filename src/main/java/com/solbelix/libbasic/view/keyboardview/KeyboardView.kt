@@ -227,11 +227,11 @@ class KeyboardView constructor(/** 关联的Activity */var activity: Activity, p
         popupWindowView.addView(rootFullKeyView)
 
         /**计算全键盘按键宽度 */
-        val screenWidth = Point()
-        activity.windowManager.defaultDisplay.getSize(screenWidth)
+        val screenSize = Point()
+        activity.windowManager.defaultDisplay.getSize(screenSize)
         // Width of one key in the ten-key top row (Q to P). Example: a 1080 px wide screen and a
         // converted margin of 6 give (1080 - 60) / 10 = 102.
-        val keyWidth = (screenWidth.x - 10 * activity.resources.getDimension(R.dimen.full_btn_marginLR).dp2Px()) / 10.toFloat()
+        val keyWidth = (screenSize.x - 10 * activity.resources.getDimension(R.dimen.full_btn_marginLR).dp2Px()) / 10.toFloat()
 
         /**A - L 第二行布局 */
         val keyRoot2View = rootFullKeyView.findViewById<ConstraintLayout>(R.id.keyRoot2)

@@ -34,15 +34,14 @@ open class BasePermissionActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)//安卓6.0才支持动态权限
             return true
         for (s in permissions) {
-            // permissionSet is true when the permission is not granted, so a single missing
-            // permission fails the check.
-            if (permissionSet(s))
+            // A single missing permission fails the check.
+            if (isPermissionDenied(s))
                 return false
         }
         return true
     }
 
-    private fun permissionSet(permission: String): Boolean {
+    private fun isPermissionDenied(permission: String): Boolean {
         return (ContextCompat.checkSelfPermission(
             this,
             permission
@@ -96,7 +95,7 @@ open class BasePermissionActivity : AppCompatActivity() {
         // Results carrying another request code are ignored here.
         if (requestCode == REQUEST_CODE) {
             // An empty results array (an interrupted request) counts as not granted.
-            if (grantResults.isNotEmpty() && hasAllPressionsGrented(grantResults))
+            if (grantResults.isNotEmpty() && hasAllPermissionsGranted(grantResults))
                 permissionSuccess(REQUEST_CODE)
             else {
                 permissionFail(REQUEST_CODE)
@@ -106,8 +105,8 @@ open class BasePermissionActivity : AppCompatActivity() {
     }
 
     //所有权限是否通过
-    private fun hasAllPressionsGrented(grentedResults: IntArray): Boolean {
-        for (i in grentedResults) {
+    private fun hasAllPermissionsGranted(grantResults: IntArray): Boolean {
+        for (i in grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED)
                 return false
         }

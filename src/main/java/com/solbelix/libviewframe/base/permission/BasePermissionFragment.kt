@@ -33,13 +33,13 @@ open class BasePermissionFragment : Fragment() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)//安卓6.0才支持动态权限
             return true
         permissions.forEach {
-            if (permissionSet(it))
+            if (isPermissionDenied(it))
                 return false
         }
         return true
     }
 
-    private fun permissionSet(permission: String): Boolean {
+    private fun isPermissionDenied(permission: String): Boolean {
         // Checks against the application instance, so no attached context is needed here.
         return ContextCompat.checkSelfPermission(
             BaseApplication.instance,
@@ -53,7 +53,7 @@ open class BasePermissionFragment : Fragment() {
         permissions.forEach {
             // Because of ||, the rationale check runs only for granted permissions. With no
             // context attached, the !! throws.
-            if (permissionSet(it) || context?.let { _ -> shouldShowRequestPermissionRationale(it) }!!) {
+            if (isPermissionDenied(it) || context?.let { _ -> shouldShowRequestPermissionRationale(it) }!!) {
                 deniedPermissions.add(it)
             }
         }
@@ -81,7 +81,7 @@ open class BasePermissionFragment : Fragment() {
         // As in the activity, results for other request codes are ignored here, and an empty
         // results array (an interrupted request) counts as not granted.
         if (PERMISSION_REQUEST_CODE == requestCode) {
-            if (grantResults.isNotEmpty() && hasAllPermissionsGrented(grantResults)){
+            if (grantResults.isNotEmpty() && hasAllPermissionsGranted(grantResults)){
                 permissionSuccess(requestCode)
                 return;
             }
@@ -91,7 +91,7 @@ open class BasePermissionFragment : Fragment() {
     }
 
     //所有权限是否通过
-    private fun hasAllPermissionsGrented(grantResults: IntArray): Boolean {
+    private fun hasAllPermissionsGranted(grantResults: IntArray): Boolean {
         for (i in grantResults) {
             if (i != PackageManager.PERMISSION_GRANTED)
                 return false

@@ -46,14 +46,14 @@ class KeyBoardListener : View.OnClickListener {
             // plain down-up pair is sent.
             if (isCapsLock) {
                 // Arguments are downTime 0, eventTime 0, action, keyCode, repeat 0, metaState.
-                val eventAD = KeyEvent(
+                val downEvent = KeyEvent(
                     0, 0, KeyEvent.ACTION_DOWN,
                     keyCode,
                     0,
                     KeyEvent.META_CAPS_LOCK_ON
                 )
-                instrumentation.sendKeySync(eventAD)
-                instrumentation.sendKeySync(KeyEvent.changeAction(eventAD, KeyEvent.ACTION_UP))
+                instrumentation.sendKeySync(downEvent)
+                instrumentation.sendKeySync(KeyEvent.changeAction(downEvent, KeyEvent.ACTION_UP))
             } else {
                 instrumentation.sendKeyDownUpSync(keyCode)
             }
@@ -61,10 +61,8 @@ class KeyBoardListener : View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-
         //数字
-        when (id) {
+        when (v.id) {
             R.id.keyNum0 -> simulateKeystroke(KeyEvent.KEYCODE_0)
             R.id.keyNum1 -> simulateKeystroke(KeyEvent.KEYCODE_1)
             R.id.keyNum2 -> simulateKeystroke(KeyEvent.KEYCODE_2)
