@@ -116,11 +116,11 @@ class MyApplication : BaseApplication(), IDyConnectListener {
         TenantID = ""
     }
 
-    private fun setToken(mtoken: String?){
-        this.mToken = mtoken
+    private fun setToken(token: String?){
+        this.mToken = token
     }
-    private fun setTenantID(ttenantID: String?){
-        this.TenantID = ttenantID
+    private fun setTenantID(tenantID: String?){
+        this.TenantID = tenantID
     }
 
     override fun onServerExpired(baseUrl: String) {

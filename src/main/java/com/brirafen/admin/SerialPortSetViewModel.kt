@@ -73,7 +73,6 @@ class SerialPortSetViewModel : BaseViewModel() {
             // With no stored rows, one default entry is inserted and returned as stored.
             // Its door direction and serial ports come from the saved settings.
             if (list == null || list.isEmpty()) {
-                val scanSerialPort = SaveDateUtils.getScanSerialPort()
                 val entity = GateSetUpEntity()
                 entity.isOpenOutside = SaveDateUtils.getGateDoorOpenDirection()
                 entity.type = 0

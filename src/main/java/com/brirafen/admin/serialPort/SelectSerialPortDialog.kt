@@ -15,7 +15,7 @@ class SelectSerialPortDialog(
     var activity: Activity,
     var paths: List<String>,
     private var selectFinish: ((String) -> Unit),
-    var cancle: () -> Unit
+    var cancel: () -> Unit
 ) {
     /**
      * Back and outside taps do nothing, so only the close icon or confirm button close it.
@@ -28,28 +28,28 @@ class SelectSerialPortDialog(
         LayoutInflater.from(activity).inflate(R.layout.dialog_select_serial_port, null)
 
     // Declared before init so the delegate exists when init uses it
-    private val companyAdapter: SerialPortAdapter by lazy { SerialPortAdapter(activity, paths) }
+    private val serialPortAdapter: SerialPortAdapter by lazy { SerialPortAdapter(activity, paths) }
 
     init {
         dialog.setView(contentView)
         dialog.window?.setBackgroundDrawableResource(R.color.transparent)
         contentView.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-            // Only the close icon reports cancellation. Confirm closes without calling cancle.
-            cancle()
+            // Only the close icon reports cancellation. Confirm closes without calling cancel.
+            cancel()
             dialog.dismiss()
         }
         contentView.findViewById<RecyclerView>(R.id.rvSerialPortList).apply {
             layoutManager = LinearLayoutManager(activity)
             addItemDecoration(RecycleViewDivider(activity, LinearLayoutManager.VERTICAL, 1, Color.parseColor("#eeeeee")))
-            adapter = companyAdapter
-            companyAdapter.setOnItemClickListener { view, position ->
-                companyAdapter.setSelect(position)
+            adapter = serialPortAdapter
+            serialPortAdapter.setOnItemClickListener { view, position ->
+                serialPortAdapter.setSelect(position)
             }
         }
         contentView.findViewById<TextView>(R.id.tvConform).setOnClickListener {
             // Hands back the row currently marked selected in the adapter; with none, nothing is
             // chosen.
-            companyAdapter.getItem()?.let(selectFinish)
+            serialPortAdapter.getItem()?.let(selectFinish)
             dismiss()
         }
     }
@@ -57,7 +57,7 @@ class SelectSerialPortDialog(
     fun show(path : String) {
         // Selection is reset from the given path on every show, so an earlier choice doesn't carry
         // over.
-        companyAdapter.trySetSelect(path)
+        serialPortAdapter.trySetSelect(path)
         dialog.show()
     }
 

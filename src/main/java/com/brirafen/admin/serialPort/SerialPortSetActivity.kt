@@ -13,7 +13,6 @@ import com.solbelix.libstorage.controller.GateSetUpController
 import com.solbelix.libstorage.entity.GateSetUpEntity
 import com.solbelix.libviewframe.base.BaseDataBindVMActivity
 import com.solbelix.res.event.DeviceMonitorEvent
-import java.io.Serializable
 import org.greenrobot.eventbus.EventBus
 
 class SerialPortSetActivity :
@@ -71,7 +70,7 @@ class SerialPortSetActivity :
                     .setMessage("确定要添加闸机吗？")
                     .setNegativeButton(
                         "取消"
-                    ) { p0, p1 -> p0.dismiss() }
+                    ) { dialog, _ -> dialog.dismiss() }
                     .setPositiveButton("确定") { dialog, which ->
                         dialog.dismiss()
                         mViewModel.addGate()
@@ -82,7 +81,6 @@ class SerialPortSetActivity :
 
     /**
      * isGate picks the gate or scanner debug route; both get the same entity and list position.
-     * The cast throws ClassCastException if the entity is not Serializable.
      */
     fun doDebug(isGate: Boolean, position: Int, data: GateSetUpEntity) {
         val msg = if (isGate) {
@@ -95,19 +93,19 @@ class SerialPortSetActivity :
             .setMessage(msg)
             .setNegativeButton(
                 "取消"
-            ) { p0, p1 -> p0.dismiss() }
+            ) { dialog, _ -> dialog.dismiss() }
             .setPositiveButton("确定") { dialog, which ->
                 dialog.dismiss()
                 if (isGate) {
                     ARouter.getInstance()
                         .build("/admin/GateDebugActivity")
-                        .withSerializable("gateSetUpEntity", data as Serializable)
+                        .withSerializable("gateSetUpEntity", data)
                         .withInt("position", position)
                         .navigation()
                 } else {
                     ARouter.getInstance()
                         .build("/admin/ScannerDebugActivity")
-                        .withSerializable("gateSetUpEntity", data as Serializable)
+                        .withSerializable("gateSetUpEntity", data)
                         .withInt("position", position)
                         .navigation()
                 }
@@ -118,7 +116,7 @@ class SerialPortSetActivity :
         AlertDialog.Builder(this)
             .setTitle("温馨提示")
             .setMessage("确认要删除该闸机吗？\n删除后将无法开门")
-            .setNegativeButton("取消") { p0, p1 -> p0.dismiss() }
+            .setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
             .setPositiveButton("确定") { dialog, which ->
                 dialog.dismiss()
                 // The row is only removed through the view model, and only after the user

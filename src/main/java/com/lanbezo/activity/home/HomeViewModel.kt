@@ -174,8 +174,8 @@ class HomeViewModel : BaseViewModel() {
      */
     private fun doRefreshToken() {
         loginViewModel.login(
-            SPUtil.get(MyApplication.get(), "USER_ACCOUNT", "") as String,
-            SPUtil.get(MyApplication.get(), "USER_PASS", "") as String,
+            SPUtil.get(MyApplication.get(), "USER_ACCOUNT", ""),
+            SPUtil.get(MyApplication.get(), "USER_PASS", ""),
             false
         )
     }
@@ -184,7 +184,7 @@ class HomeViewModel : BaseViewModel() {
         // Close and release any open boards and scanners first, so ports are not opened twice on
         // restart.
         onStopMonitor()
-        disposable = Observable.create { o: ObservableEmitter<List<GateSetUpEntity>> ->
+        disposable = Observable.create { emitter: ObservableEmitter<List<GateSetUpEntity>> ->
             // 查询数据库
             val gateSetUpList =
                 GateSetUpController.getList("")
@@ -207,7 +207,7 @@ class HomeViewModel : BaseViewModel() {
                         115200
                     )
             }
-            o.onNext(gateSetUpList)
+            emitter.onNext(gateSetUpList)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -17,8 +17,8 @@ class LoginActivity : BaseDataBindVMActivity<LoginViewModel, ActivityLoginBindin
 
     override fun initView() {
         hideToolbar()
-        mBinding.editText.setText(SPUtil.get(applicationContext, "USER_ACCOUNT", "") as CharSequence?)
-        mBinding.etPassword.setText(SPUtil.get(applicationContext, "USER_PASS", "") as CharSequence?)
+        mBinding.editText.setText(SPUtil.get(applicationContext, "USER_ACCOUNT", ""))
+        mBinding.etPassword.setText(SPUtil.get(applicationContext, "USER_PASS", ""))
         mBinding.ivRemember.isSelected = true
         mBinding.tvLogin.setOnClickListener {
             mViewModel.login(mBinding.editText.text.toString().trim(), mBinding.etPassword.text.toString().trim())
