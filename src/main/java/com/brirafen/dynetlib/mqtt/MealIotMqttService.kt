@@ -207,8 +207,9 @@ abstract class MealIotMqttService : BasicMqttService(), IMqttDevice, IMqttCmdExc
         if (isNeedTimeSync) {
             isNeedTimeSync = false
         }
-        Log.e("mqtt", Gson().toJson(pingMqttBean))
-        sendMqttMsg(Gson().toJson(pingMqttBean), pingTopic)
+        val pingJson = Gson().toJson(pingMqttBean)
+        Log.e("mqtt", pingJson)
+        sendMqttMsg(pingJson, pingTopic)
     }
 
     /**
